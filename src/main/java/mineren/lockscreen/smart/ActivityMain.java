@@ -395,6 +395,15 @@ public class ActivityMain extends Activity {
 			}
 		});
 	    
+	    final View btnErase=wrapperView.findViewById(R.id.numErase);
+	    btnErase.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+					imgPass(R.id.numErase);
+			}
+		});
+	    
 		gestureDetector = new GestureDetector(new MyGestureDetector());
 	    gestureListener = new View.OnTouchListener() {
 	            public boolean onTouch(View v, MotionEvent event) { 
