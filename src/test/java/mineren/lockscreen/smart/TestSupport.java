@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Test images, and waiting for work that the app hands to other threads. */
@@ -30,11 +31,14 @@ final class TestSupport {
         return ((BitmapDrawable) view.getDrawable()).getBitmap();
     }
 
-    /** Runs the main looper until the condition holds; fails after 20 s. */
+    /**
+     * Runs the main looper, with Robolectric's clock moving on for delayed messages, until the
+     * condition holds; fails after 20 s.
+     */
     static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.call()) {
                 return;
             }
