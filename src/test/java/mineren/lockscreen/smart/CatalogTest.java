@@ -68,14 +68,14 @@ public class CatalogTest {
         TestSupport.waitFor(() -> dbHelper.checkData() == 14);
     }
 
-    ViewPager openTab(int selectTab) throws Exception {
+    static ViewPager openTab(int selectTab) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivitySetTheme.class).putExtra("select_tab", selectTab);
         ActivitySetTheme activity = Robolectric.buildActivity(ActivitySetTheme.class, intent).setup().get();
         TestSupport.waitFor(() -> true);
         return (ViewPager) activity.findViewById(R.id.pager);
     }
 
-    RecyclerView list(ViewPager pager, int id) throws Exception {
+    static RecyclerView list(ViewPager pager, int id) throws Exception {
         RecyclerView list = (RecyclerView) pager.findViewById(id);
         TestSupport.waitFor(() -> list.getChildCount() > 0);
         return list;

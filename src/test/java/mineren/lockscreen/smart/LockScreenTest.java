@@ -16,7 +16,6 @@ import android.preference.PreferenceManager;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -25,12 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.util.List;
 
 @RunWith(LockScreenTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,16 +43,12 @@ public class LockScreenTest {
         return Base64.encodeToString(TestSupport.png(TestSupport.solid(color, 40, 40)), Base64.DEFAULT);
     }
 
-    List<View> overlays() {
-        return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
-    }
-
     View wrapper;
 
     /** Starts the lock screen and waits for its clock; wrapper is then its overlay. */
     ActivityMain lock() throws Exception {
         ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
-        wrapper = overlays().get(0);
+        wrapper = TestSupport.lockOverlay();
         TestSupport.waitFor(() -> ((TextView) overlay(R.id.txtScTime)).length() > 0);
         return activity;
     }
@@ -68,7 +59,7 @@ public class LockScreenTest {
 
     void assertUnlocked(ActivityMain activity) {
         assertTrue(activity.isFinishing());
-        assertFalse(overlays().contains(wrapper));
+        assertNull(TestSupport.lockOverlay());
         assertEquals(MyService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
     }
 

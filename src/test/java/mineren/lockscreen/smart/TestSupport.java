@@ -5,8 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.content.Context;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
@@ -29,6 +35,27 @@ final class TestSupport {
 
     static Bitmap shown(ImageView view) {
         return ((BitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
+    /** The lock screen's overlay, among the views added through the WindowManager. */
+    static View lockOverlay() {
+        Object windowManager = RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews()) {
+            if (view.findViewById(R.id.img_main_bg) != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /** Whether two colours are the same but for JPEG's small shifts. */
+    static boolean near(int expected, int actual) {
+        for (int shift = 0; shift < 32; shift += 8) {
+            if (Math.abs((expected >>> shift & 0xff) - (actual >>> shift & 0xff)) > 8) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**
