@@ -129,9 +129,10 @@ public class LockScreenTest {
     public void passcodeKeypadUnlocksOnStoredCodeAndClearsOnWrongCodeOrErase() throws Exception {
         prefs.edit().putInt("CHK_ENABLE_PWD", 1).putString("SET_PASSWORD", "2580").commit();
         ActivityMain activity = lock();
-        assertEquals(View.VISIBLE, overlay(R.id.linPwdMain).getVisibility());
+        assertFalse(overlay(R.id.linPwdMain).isShown());
         fling(overlay(R.id.relativeLayout), 50, 250);
         assertFalse(activity.isFinishing());
+        assertTrue(overlay(R.id.linPwdMain).isShown());
 
         type("1234");
         assertFalse(activity.isFinishing());
