@@ -95,7 +95,6 @@ public class EditorTest {
 
     /** Picks "Gallery" in the editor's dialog, and the gallery answers with a photo of this colour. */
     void pickFromGallery(int color) {
-        ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
