@@ -93,6 +93,7 @@ public class ActivitySetting extends AppCompatActivity {
         // end starting service.....................................................
 
         sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
+        sharedPrefs.edit().putInt("screenWidth", getResources().getDisplayMetrics().widthPixels).commit();
         // Code for Change text font
         txt_title = (TextView) findViewById(R.id.txt_title);
         txt_enable_lock = (TextView) findViewById(R.id.txt_enable_lock);

@@ -56,16 +56,20 @@ public class CatalogTest {
     void startAppWithCatalog() throws Exception {
         ContentValues downloaded = new ContentValues();
         downloaded.put("theme_id", 1);
-        downloaded.put("theme_layout", "theme_plain");
+        downloaded.put("theme_layout", "theme_noframe");
         downloaded.put("category_id", 1);
         downloaded.put("theme_back", served("back_love.png"));
         downloaded.put("download_flag", 1);
         dbHelper.insertRecord("rma_table_theme_detail", downloaded);
+        startApp();
+    }
 
+    /** The app's start, whose GetDataService reads the catalog. */
+    static void startApp() throws Exception {
         ActivitySetting setting = Robolectric.buildActivity(ActivitySetting.class).setup().get();
         Intent service = shadowOf(setting).getNextStartedService();
         Robolectric.buildService(GetDataService.class, service).create().startCommand(0, 1);
-        TestSupport.waitFor(() -> dbHelper.checkData() == 14);
+        TestSupport.waitFor(() -> new DBHelper(setting).checkData() == 14);
     }
 
     static ViewPager openTab(int selectTab) throws Exception {
@@ -171,7 +175,7 @@ public class CatalogTest {
         assertEquals(ActivityChangeTheme.class.getName(), editor.getComponent().getClassName());
         assertEquals(1, editor.getIntExtra("theme_id", 0));
         assertEquals("all", editor.getStringExtra("category"));
-        assertEquals("theme_plain", editor.getStringExtra("theme_layout"));
+        assertEquals("theme_noframe", editor.getStringExtra("theme_layout"));
         TestSupport.waitFor(() -> SERVER.count("update_plock_theme_count.php", "1") == counted + 1);
     }
 }

@@ -1,7 +1,7 @@
 package mineren.lockscreen.smart;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,10 +12,12 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -49,7 +51,7 @@ public class EditorTest {
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
-    /** Three downloaded themes, whose backgrounds are half yellow, half blue; the All tab opens the one at position. */
+    /** Three downloaded themes, the first two without a frame, whose backgrounds are half yellow, half blue; the All tab opens the one at position. */
     void openDownloadedTheme(int position) throws Exception {
         Bitmap back = TestSupport.solid(Color.YELLOW, 270, 480);
         Canvas half = new Canvas(back);
@@ -58,12 +60,13 @@ public class EditorTest {
         for (int id = 1; id <= 3; id++) {
             ContentValues row = new ContentValues();
             row.put("theme_id", id);
-            row.put("theme_layout", "theme_plain");
+            row.put("theme_layout", id < 3 ? "theme_noframe" : "theme_plain");
             row.put("category_id", 1);
             row.put("theme_back", TestSupport.png(back));
             row.put("download_flag", 1);
             new DBHelper(RuntimeEnvironment.getApplication()).insertRecord("rma_table_theme_detail", row);
         }
+        Robolectric.buildActivity(ActivitySetting.class).setup();
         CatalogTest.list(CatalogTest.openTab(0), R.id.list_theme_all).getChildAt(position).performClick();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         editor = Robolectric.buildActivity(ActivityChangeTheme.class, intent).setup().get();
@@ -79,8 +82,10 @@ public class EditorTest {
             return 0;
         }
         Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        Rect bounds = drawable.copyBounds();
         drawable.setBounds(0, 0, 100, 100);
         drawable.draw(new Canvas(bitmap));
+        drawable.setBounds(bounds);
         return bitmap.getPixel((int) (x * 99), 50);
     }
 
@@ -145,17 +150,20 @@ public class EditorTest {
     }
 
     @Test
-    public void blurSliderBlursTheBackgroundSnapshot() throws Exception {
+    public void blurSliderShowsABlurOfTheBackgroundSnapshot() throws Exception {
         openDownloadedTheme(2);
         editor.findViewById(R.id.img_theme_blur).performClick();
         SeekBar slider = (SeekBar) editor.findViewById(R.id.seekPhotoBlur);
         assertEquals(View.VISIBLE, slider.getVisibility());
         slider.setProgress(20);
         shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
+        // Under Robolectric, RenderScript computes no pixels, so this checks the blur's radius and
+        // output bitmap, not how the result looks.
+        assertEquals(20, editor.bit_blur);
         Bitmap blurred = TestSupport.shown(background);
-        int edge = blurred.getPixel(blurred.getWidth() / 2, blurred.getHeight() / 2);
-        assertNotEquals(Color.YELLOW, edge);
-        assertNotEquals(Color.BLUE, edge);
+        assertNotSame(editor.bmap, blurred);
+        assertEquals(editor.bmap.getWidth(), blurred.getWidth());
+        assertEquals(editor.bmap.getHeight(), blurred.getHeight());
     }
 
     void save() throws Exception {
@@ -176,13 +184,43 @@ public class EditorTest {
 
         Robolectric.buildActivity(ActivityMain.class).setup();
         View overlay = TestSupport.lockOverlay();
-        assertEquals(Color.YELLOW, TestSupport.shown((ImageView) overlay.findViewById(R.id.img_main_bg)).getPixel(5, 5));
+        Bitmap screen = Bitmap.createBitmap(overlay.getWidth(), overlay.getHeight(), Bitmap.Config.ARGB_8888);
+        overlay.draw(new Canvas(screen));
+        int right = screen.getWidth() - 1, bottom = screen.getHeight() - 1;
+        assertEquals(Color.YELLOW, screen.getPixel(0, 0));
+        assertEquals(Color.YELLOW, screen.getPixel(0, bottom));
+        assertEquals(Color.BLUE, screen.getPixel(right, 0));
+        assertEquals(Color.BLUE, screen.getPixel(right, bottom));
         Bitmap mask = TestSupport.shown((ImageView) overlay.findViewById(R.id.img_mask));
         assertTrue(TestSupport.near(Color.RED, mask.getPixel(mask.getWidth() / 2, mask.getHeight() / 2)));
 
         ActivitySetting setting = Robolectric.buildActivity(ActivitySetting.class).setup().get();
         Bitmap preview = TestSupport.shown((ImageView) setting.findViewById(R.id.img_theme));
         assertTrue(preview.sameAs(shown));
+    }
+
+    @Test
+    public void everyCatalogThemeInEveryTabGoesFromTapToDone() throws Exception {
+        CatalogTest.startApp();
+        int[] lists = {R.id.list_theme_all, R.id.list_theme_love, R.id.list_theme_abstract, R.id.list_theme_season,
+                R.id.list_theme_holiday, R.id.list_theme_religion, R.id.list_theme_sport, R.id.list_theme_others};
+        for (int tab = 0; tab < lists.length; tab++) {
+            RecyclerView list = CatalogTest.list(CatalogTest.openTab(tab), lists[tab]);
+            for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+                int shown = position;
+                list.scrollToPosition(shown);
+                TestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(shown) != null);
+                shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+                list.findViewHolderForAdapterPosition(shown).itemView.performClick();
+                editor = Robolectric.buildActivity(ActivityChangeTheme.class, CatalogTest.nextStarted()).setup().get();
+                View slot = editor.findViewById(R.id.relCapImg);
+                if (slot.getVisibility() == View.VISIBLE) {
+                    slot.performClick();
+                    pickFromGallery(Color.RED);
+                }
+                save();
+            }
+        }
     }
 
     @Test
