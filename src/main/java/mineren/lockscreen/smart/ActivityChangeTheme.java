@@ -503,6 +503,8 @@ public class ActivityChangeTheme extends AppCompatActivity {
                     makeMaskImage1(imgViewNoImg, bitmap, love_mask[position], love_frame[position], 1);
                 } else if (category.equalsIgnoreCase("abstract")) {
                     makeMaskImage1(imgViewNoImg, bitmap, abstract_mask[position], abstract_frame[position], 1);
+                } else if (category.equalsIgnoreCase("season")) {
+                    makeMaskImage1(imgViewNoImg, bitmap, season_mask[position], season_frame[position], 1);
                 } else if (category.equalsIgnoreCase("holiday")) {
                     makeMaskImage1(imgViewNoImg, bitmap, holiday_mask[position], holiday_frame[position], 1);
                 } else if (category.equalsIgnoreCase("sport")) {

@@ -69,7 +69,7 @@ public class CatalogTest {
         ActivitySetting setting = Robolectric.buildActivity(ActivitySetting.class).setup().get();
         Intent service = shadowOf(setting).getNextStartedService();
         Robolectric.buildService(GetDataService.class, service).create().startCommand(0, 1);
-        TestSupport.waitFor(() -> new DBHelper(setting).checkData() == 14);
+        TestSupport.waitFor(() -> new DBHelper(setting).checkData() == 18);
     }
 
     static ViewPager openTab(int selectTab) throws Exception {
@@ -98,7 +98,7 @@ public class CatalogTest {
     public void catalogServiceStoresEachThemeOnceAndKeepsDownloads() throws Exception {
         startAppWithCatalog();
         for (int category = 1; category <= 7; category++) {
-            assertEquals(2, dbHelper.getThemeDetail(category).size());
+            assertEquals(category == 2 || category == 7 ? 4 : 2, dbHelper.getThemeDetail(category).size());
         }
         Theme_Detail_Item kept = dbHelper.getThemeDetail(1).get(0);
         assertEquals(1, kept.getDownload_flag());
@@ -126,7 +126,7 @@ public class CatalogTest {
         assertEquals(View.VISIBLE, sport.getChildAt(0).findViewById(R.id.imgView_select).getVisibility());
 
         pager.setCurrentItem(0);
-        assertEquals(14, list(pager, R.id.list_theme_all).getAdapter().getItemCount());
+        assertEquals(18, list(pager, R.id.list_theme_all).getAdapter().getItemCount());
         assertEquals(View.GONE, list(pager, R.id.list_theme_all).getChildAt(0).findViewById(R.id.imgView_select).getVisibility());
     }
 
@@ -138,7 +138,7 @@ public class CatalogTest {
         ViewPager pager = openTab(2);
         Dialog notice = ShadowDialog.getLatestDialog();
         assertTrue(notice.isShowing());
-        assertEquals(2, list(pager, R.id.list_theme_abstract).getChildCount());
+        assertEquals(4, list(pager, R.id.list_theme_abstract).getChildCount());
         notice.findViewById(R.id.btn_try_again).performClick();
         assertFalse(notice.isShowing());
     }

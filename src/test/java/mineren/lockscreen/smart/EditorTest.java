@@ -214,11 +214,18 @@ public class EditorTest {
                 list.findViewHolderForAdapterPosition(shown).itemView.performClick();
                 editor = Robolectric.buildActivity(ActivityChangeTheme.class, CatalogTest.nextStarted()).setup().get();
                 View slot = editor.findViewById(R.id.relCapImg);
+                prefs.edit().remove("MASK_PHOTO").commit();
                 if (slot.getVisibility() == View.VISIBLE) {
                     slot.performClick();
                     pickFromGallery(Color.RED);
+                    Bitmap photo = TestSupport.shown((ImageView) editor.findViewById(R.id.imgViewNoImg));
+                    assertTrue(TestSupport.near(Color.RED, photo.getPixel(photo.getWidth() / 2, photo.getHeight() / 2)));
                 }
                 save();
+                if (slot.getVisibility() == View.VISIBLE) {
+                    Bitmap stored = ActivityMain.decodeBase64(prefs.getString("MASK_PHOTO", ""));
+                    assertTrue(TestSupport.near(Color.RED, stored.getPixel(stored.getWidth() / 2, stored.getHeight() / 2)));
+                }
             }
         }
     }
