@@ -26,6 +26,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.renderscript.Allocation;
@@ -68,6 +69,8 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import mineren.lockscreen.smart.database.DBHelper;
 
@@ -95,6 +98,7 @@ public class ActivityChangeTheme extends AppCompatActivity {
     DBHelper dbHelper;
     String category;
     int theme_id = 0;
+    Thread myThread;
     /**
      * Parallel to all_mask: the same position picks both a frame and a mask, so the two arrays
      * must stay in step and the same length. 0 means no frame, and saving then stores ENB_MASK 2.
@@ -244,7 +248,7 @@ public class ActivityChangeTheme extends AppCompatActivity {
 
         // The clock thread starts right away and refreshes the time and date views once a second.
         Runnable myRunnableThread = new CountDownRunner();
-        Thread myThread = new Thread(myRunnableThread);
+        myThread = new Thread(myRunnableThread);
         myThread.start();
 
         theme_back = getIntent().getByteArrayExtra("image_url");
@@ -465,11 +469,10 @@ public class ActivityChangeTheme extends AppCompatActivity {
                 try {
                     // The picked content is copied into mFileTemp because the crop screen is given
                     // a file path, not a content URI.
-                    InputStream inputStream = getContentResolver().openInputStream(data.getData());
-                    FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
-                    copyStream(inputStream, fileOutputStream);
-                    fileOutputStream.close();
-                    inputStream.close();
+                    try (InputStream inputStream = getContentResolver().openInputStream(data.getData());
+                         FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp)) {
+                        copyStream(inputStream, fileOutputStream);
+                    }
                     startCropImage();
                 } catch (Exception e) {
                     Log.e(TAG, "Error while creating temp file", e);
@@ -740,7 +743,23 @@ public class ActivityChangeTheme extends AppCompatActivity {
         }
 
         @Override
-        protected Void doInBackground(Void... params) {
+        protected Void doInBackground(final Void... params) {
+            // Views may only be laid out and drawn on the main thread, where the clock changes
+            // them, so the save runs there while this thread waits for it.
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                FutureTask<Void> save = new FutureTask<Void>(new Callable<Void>() {
+                    @Override
+                    public Void call() {
+                        return doInBackground(params);
+                    }
+                });
+                runOnUiThread(save);
+                try {
+                    return save.get();
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
             // Each result is committed as soon as it is built: the background snapshot first, then
             // the frame slot for the category, then the full theme view.
             int img_width = sharedPreferences.getInt("screenWidth", 480);
@@ -950,6 +969,13 @@ public class ActivityChangeTheme extends AppCompatActivity {
         }
     }
 
+
+    @Override
+    protected void onDestroy() {
+        // Ends the clock thread, which would otherwise run on and hold this activity.
+        myThread.interrupt();
+        super.onDestroy();
+    }
 
     @Override
     protected void onResume() {

@@ -47,6 +47,7 @@ import java.util.Timer;
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class ActivityMain extends Activity {
 	Timer timer;
+	Thread myThread;
 	
 	TextView txtDate,txtName,imgSlide,txtTime,txtTimeAm;
 	TextView dot1,dot2,dot3,dot4;
@@ -303,7 +304,7 @@ public class ActivityMain extends Activity {
 		}
 		
 		Runnable myRunnableThread = new CountDownRunner();
-		Thread myThread = new Thread(myRunnableThread);
+		myThread = new Thread(myRunnableThread);
 	    myThread.start();
 	    final View btn0=wrapperView.findViewById(R.id.txt0);
 	    btn0.setOnClickListener(new View.OnClickListener() {
@@ -703,9 +704,11 @@ public class ActivityMain extends Activity {
 	
 	public void SetEdit(String srt) {
 		// The check runs after every digit, so a stored password shorter than four digits unlocks
-		// as soon as it is typed. If SET_PASSWORD was never saved, the default in this call is
-		// compared instead. The comparison uses the srtPwd field, not the srt argument.
-		if (sharedPrefs.getString("SET_PASSWORD", "1234").equals(srtPwd)) {
+		// as soon as it is typed. SET_PASSWORD holds the code's hash, or the code itself where it
+		// was stored before hashing; if it was never saved, the default in this call is compared
+		// instead. The comparison uses the srtPwd field, not the srt argument.
+		String storedPwd = sharedPrefs.getString("SET_PASSWORD", "1234");
+		if (storedPwd.equals(srtPwd) || storedPwd.equals(ActivitySetting.hashPassword(srtPwd))) {
 			// Unlocking finishes the activity, takes the overlay down and starts MyService again.
 			finish();
 			winMan.removeView(wrapperView); 
@@ -892,6 +895,12 @@ public class ActivityMain extends Activity {
 			mImageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			mImageView.setBackgroundResource(idFrame);
 		}
+	}
+	@Override
+	protected void onDestroy() {
+		// Ends the clock thread, which would otherwise run on and hold this activity.
+		myThread.interrupt();
+		super.onDestroy();
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -30,6 +30,9 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
 import mineren.lockscreen.smart.datamodel.GetDataService;
 
 public class ActivitySetting extends AppCompatActivity {
@@ -170,7 +173,7 @@ public class ActivitySetting extends AppCompatActivity {
 
         }
 
-        if (sharedPrefs.getInt("CHK_ENABLE_PWD", 0) == 1) {
+        if (sharedPrefs.getInt("CHK_ENABLE_PWD", 0) == 1 && sharedPrefs.getInt("CHK_ENABLE", 0) == 1) {
             swt_enable_pass.setClickable(true);
             lin_enable_password.setClickable(true);
             btn_set_password.setClickable(true);
@@ -179,7 +182,7 @@ public class ActivitySetting extends AppCompatActivity {
         } else {
             btn_set_password.setClickable(false);
             btn_set_password.setAlpha((float) 0.4);
-            swt_enable_pass.setImageResource(R.drawable.uncheck);
+            swt_enable_pass.setImageResource(sharedPrefs.getInt("CHK_ENABLE_PWD", 0) == 1 ? R.drawable.check : R.drawable.uncheck);
         }
 
         lin_enable_lock.setOnClickListener(new View.OnClickListener() {
@@ -194,6 +197,8 @@ public class ActivitySetting extends AppCompatActivity {
                     swt_enable_pass.setClickable(false);
                     lin_enable_password.setAlpha((float) 0.4);
                     lin_enable_password.setClickable(false);
+                    btn_set_password.setClickable(false);
+                    btn_set_password.setAlpha((float) 0.4);
 
                 } else {
                     startService(new Intent(ActivitySetting.this, MyService.class));
@@ -202,6 +207,8 @@ public class ActivitySetting extends AppCompatActivity {
                     lin_enable_password.setAlpha(1);
                     lin_enable_password.setClickable(true);
                     swt_enable_pass.setClickable(true);
+                    btn_set_password.setClickable(true);
+                    btn_set_password.setAlpha(1);
                 }
                 editor.commit();
             }
@@ -339,6 +346,16 @@ public class ActivitySetting extends AppCompatActivity {
         return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
     }
 
+    // The passcode is stored as its SHA-256 hash, so the prefs file and its backups never hold it
+    public static String hashPassword(String password) {
+        try {
+            byte[] hash = MessageDigest.getInstance("SHA-256").digest(password.getBytes());
+            return Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
@@ -438,7 +455,7 @@ public class ActivitySetting extends AppCompatActivity {
                 } else if (pwd_set.getText().toString().equalsIgnoreCase(pwd_reset.getText().toString())) {
 
                     SharedPreferences.Editor editor = sharedPrefs.edit();
-                    editor.putString("SET_PASSWORD", pwd_set.getText().toString());
+                    editor.putString("SET_PASSWORD", hashPassword(pwd_set.getText().toString()));
                     editor.commit();
 
                     Toast.makeText(ActivitySetting.this, "Password Set Successfully", Toast.LENGTH_SHORT).show();

@@ -1,7 +1,9 @@
 package mineren.lockscreen.smart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +15,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -27,12 +31,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.OutputStream;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import eu.janmuller.android.simplecropimage.CropImage;
 import mineren.lockscreen.smart.database.DBHelper;
@@ -42,6 +50,7 @@ import mineren.lockscreen.smart.database.DBHelper;
 public class EditorTest {
     static final Uri GALLERY_PHOTO = Uri.parse("content://media/external/images/media/7");
     SharedPreferences prefs;
+    ActivityController<ActivityChangeTheme> controller;
     ActivityChangeTheme editor;
     View frameSlot;
     ImageView frame, background;
@@ -69,7 +78,8 @@ public class EditorTest {
         Robolectric.buildActivity(ActivitySetting.class).setup();
         CatalogTest.list(CatalogTest.openTab(0), R.id.list_theme_all).getChildAt(position).performClick();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        editor = Robolectric.buildActivity(ActivityChangeTheme.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ActivityChangeTheme.class, intent).setup();
+        editor = controller.get();
         frameSlot = editor.findViewById(R.id.relCapImg);
         frame = (ImageView) editor.findViewById(R.id.imgViewNoImg);
         background = (ImageView) editor.findViewById(R.id.img_main_back);
@@ -176,7 +186,19 @@ public class EditorTest {
         openDownloadedTheme(2);
         frameSlot.performClick();
         pickFromGallery(Color.RED);
+        List<Thread> drawnOn = new CopyOnWriteArrayList<>();
+        editor.findViewById(R.id.rel_main_back).setBackground(new ColorDrawable(Color.TRANSPARENT) {
+            @Override
+            public void draw(Canvas canvas) {
+                drawnOn.add(Thread.currentThread());
+            }
+        });
         save();
+        // The snapshots are drawn on the main thread, where the clock changes the views.
+        assertFalse(drawnOn.isEmpty());
+        for (Thread thread : drawnOn) {
+            assertSame(Looper.getMainLooper().getThread(), thread);
+        }
         assertEquals(1, prefs.getInt("CHK_Back", 0));
         assertEquals(1, prefs.getInt("ENB_MASK", 0));
         assertEquals(1, prefs.getInt("DISP_MASK", 0));
@@ -232,11 +254,16 @@ public class EditorTest {
 
     @Test
     public void themeWithoutFrameSavesNoMaskAndBackReturnsToItsTab() throws Exception {
+        Set<Thread> earlier = TestSupport.clockThreads(ActivityChangeTheme.class);
         openDownloadedTheme(0);
+        Set<Thread> clock = TestSupport.clockThreads(ActivityChangeTheme.class);
+        clock.removeAll(earlier);
         editor.onBackPressed();
         Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ActivitySetTheme.class.getName(), back.getComponent().getClassName());
         assertEquals(0, back.getIntExtra("select_tab", -1));
+        controller.pause().stop().destroy();
+        TestSupport.assertEnded(clock);
 
         openDownloadedTheme(0);
         save();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -16,6 +17,7 @@ import android.preference.PreferenceManager;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -24,7 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Set;
 
 
 @RunWith(LockScreenTestRunner.class)
@@ -44,10 +50,12 @@ public class LockScreenTest {
     }
 
     View wrapper;
+    ActivityController<ActivityMain> controller;
 
     /** Starts the lock screen and waits for its clock; wrapper is then its overlay. */
     ActivityMain lock() throws Exception {
-        ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        controller = Robolectric.buildActivity(ActivityMain.class).setup();
+        ActivityMain activity = controller.get();
         wrapper = TestSupport.lockOverlay();
         TestSupport.waitFor(() -> ((TextView) overlay(R.id.txtScTime)).length() > 0);
         return activity;
@@ -106,11 +114,16 @@ public class LockScreenTest {
 
     @Test
     public void rightFlingUnlocksWithoutPasscode() throws Exception {
+        Set<Thread> earlier = TestSupport.clockThreads(ActivityMain.class);
         ActivityMain activity = lock();
+        Set<Thread> clock = TestSupport.clockThreads(ActivityMain.class);
+        clock.removeAll(earlier);
         fling(overlay(R.id.relativeLayout), 250, 50);
         assertFalse(activity.isFinishing());
         fling(overlay(R.id.relativeLayout), 50, 250);
         assertUnlocked(activity);
+        controller.pause().stop().destroy();
+        TestSupport.assertEnded(clock);
     }
 
     void type(String digits) {
@@ -125,9 +138,22 @@ public class LockScreenTest {
                 == app.getResources().getDrawable(R.drawable.password_dot1).getConstantState();
     }
 
+    /** Sets the passcode as a user does, in the settings' password dialog. */
+    static void setPasscode(String typed) {
+        ActivitySetting setting = Robolectric.buildActivity(ActivitySetting.class).setup().get();
+        shadowOf(setting).getNextStartedService(); // GetDataService
+        setting.findViewById(R.id.btn_set_password).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.pwd_password)).setText(typed);
+        ((EditText) dialog.findViewById(R.id.pwd_re_password)).setText(typed);
+        dialog.findViewById(R.id.btn_set_password_dial).performClick();
+    }
+
     @Test
     public void passcodeKeypadUnlocksOnStoredCodeAndClearsOnWrongCodeOrErase() throws Exception {
-        prefs.edit().putInt("CHK_ENABLE_PWD", 1).putString("SET_PASSWORD", "2580").commit();
+        prefs.edit().putInt("CHK_ENABLE_PWD", 1).commit();
+        // A fifth digit, which the keypad could never enter, is not taken.
+        setPasscode("25801");
         ActivityMain activity = lock();
         assertFalse(overlay(R.id.linPwdMain).isShown());
         fling(overlay(R.id.relativeLayout), 50, 250);

@@ -76,7 +76,8 @@ public class SettingsTest {
         password.setText("2580");
         confirm.setText("2580");
         dialog.findViewById(R.id.btn_set_password_dial).performClick();
-        assertEquals("2580", prefs.getString("SET_PASSWORD", null));
+        // Only a hash of the code is stored, never the code itself.
+        assertFalse(prefs.getString("SET_PASSWORD", "2580").contains("2580"));
         assertFalse(dialog.isShowing());
     }
 }

@@ -1,5 +1,6 @@
 package mineren.lockscreen.smart;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,9 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 /** Test images, and waiting for work that the app hands to other threads. */
@@ -71,6 +75,28 @@ final class TestSupport {
             }
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
+        }
+    }
+
+    /** The live threads that run this activity class's clock (its CountDownRunner). */
+    static Set<Thread> clockThreads(Class<?> activity) {
+        Set<Thread> clocks = new HashSet<>();
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().equals(activity.getName() + "$CountDownRunner")) {
+                    clocks.add(thread.getKey());
+                }
+            }
+        }
+        return clocks;
+    }
+
+    /** Fails unless there are clock threads and each of them ends within 5 s. */
+    static void assertEnded(Set<Thread> clocks) throws InterruptedException {
+        assertFalse(clocks.isEmpty());
+        for (Thread clock : clocks) {
+            clock.join(5000);
+            assertFalse(clock.isAlive());
         }
     }
 
