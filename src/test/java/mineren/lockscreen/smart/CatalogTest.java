@@ -3,6 +3,7 @@ package mineren.lockscreen.smart;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import org.junit.Before;
@@ -27,13 +29,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
+import mineren.lockscreen.smart.FragmentAdapter.AbstractListAdapter;
+import mineren.lockscreen.smart.FragmentAdapter.AllListAdapter;
+import mineren.lockscreen.smart.FragmentAdapter.HolidayListAdapter;
+import mineren.lockscreen.smart.FragmentAdapter.LoveListAdapter;
+import mineren.lockscreen.smart.FragmentAdapter.OtherListAdapter;
+import mineren.lockscreen.smart.FragmentAdapter.ReligionListAdapter;
+import mineren.lockscreen.smart.FragmentAdapter.SeasonListAdapter;
+import mineren.lockscreen.smart.FragmentAdapter.SportsListAdapter;
 import mineren.lockscreen.smart.database.DBHelper;
 import mineren.lockscreen.smart.datamodel.GetDataService;
+import mineren.lockscreen.smart.datamodel.ThemeAllHolderView;
 import mineren.lockscreen.smart.datamodel.Theme_Detail_Item;
 import themeserver.ThemeServer;
 
@@ -163,6 +177,50 @@ public class CatalogTest {
         assertArrayEquals(served("back_season.png"), editor.getByteArrayExtra("image_url"));
         TestSupport.waitFor(() -> SERVER.count("update_plock_theme_count.php", "5") == counted + 1
                 && SERVER.count("updatesingle_plock_theme_count.php", "5") == single + 1);
+    }
+
+    @Test
+    public void failedDownloadOpensNoEditorAndLeavesThemeToDownload() throws Exception {
+        startAppWithCatalog();
+        ContentValues missing = new ContentValues();
+        missing.put("theme_url", "http://themeservice.example/appdev_adservice/missing.png");
+        dbHelper.updateRecord("rma_table_theme_detail", missing, "theme_id", "5");
+        list(openTab(3), R.id.list_theme_season).getChildAt(0).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        TestSupport.waitFor(() -> !progress.isShowing());
+        assertEquals("Download failed, please try again", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(0, dbHelper.getThemeDetail(3).get(0).getDownload_flag());
+    }
+
+    @Test
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public void listAdaptersRefreshFromTheirOwnListAndShowTheMarkOnARecycledCard() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ArrayList<Theme_Detail_Item> rows = new ArrayList<>();
+        for (int downloaded = 1; downloaded >= 0; downloaded--) {
+            Theme_Detail_Item row = new Theme_Detail_Item();
+            row.setDownload_flag(downloaded);
+            rows.add(row);
+        }
+        int[] types = {0, 0};
+        RecyclerView.Adapter[] adapters = {new AllListAdapter(context, rows, types), new LoveListAdapter(context, rows, types),
+                new AbstractListAdapter(context, rows, types), new SeasonListAdapter(context, rows, types),
+                new HolidayListAdapter(context, rows, types), new ReligionListAdapter(context, rows, types),
+                new SportsListAdapter(context, rows, types), new OtherListAdapter(context, rows, types)};
+        for (RecyclerView.Adapter adapter : adapters) {
+            for (Method method : adapter.getClass().getMethods()) {
+                if (method.getName().startsWith("update")) {
+                    method.invoke(adapter, rows);
+                }
+            }
+            assertEquals(2, adapter.getItemCount());
+            ThemeAllHolderView card = (ThemeAllHolderView) adapter.createViewHolder(new FrameLayout(context), 0);
+            adapter.bindViewHolder(card, 0);
+            assertEquals(View.GONE, card.imgView_select.getVisibility());
+            adapter.bindViewHolder(card, 1);
+            assertEquals(View.VISIBLE, card.imgView_select.getVisibility());
+        }
     }
 
     @Test

@@ -114,8 +114,10 @@ public class OtherListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * still cover every new position.
      */
     public void updateAllTheme(final ArrayList<Theme_Detail_Item> data) {
+        // Copied first: the caller may hand in the very list that is cleared here
+        ArrayList<Theme_Detail_Item> items = new ArrayList<>(data);
         this.data.clear();
-        this.data.addAll(data);
+        this.data.addAll(items);
         this.data = data;
         notifyDataSetChanged();
     }

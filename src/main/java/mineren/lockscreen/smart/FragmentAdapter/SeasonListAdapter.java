@@ -78,6 +78,8 @@ public class SeasonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if(downloadCount ==1){
                 holder1.imgView_select.setVisibility(View.GONE);
             }else {
+                // a recycled holder may still have the icon hidden
+                holder1.imgView_select.setVisibility(View.VISIBLE);
                 Picasso.with(context).load(R.drawable.ic_theme_download).noFade().into(holder1.imgView_select);
             }
 
@@ -96,8 +98,10 @@ public class SeasonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public void updateAllTheme(ArrayList<Theme_Detail_Item> data) {
+        // Copied first: the caller may hand in the very list that is cleared here
+        ArrayList<Theme_Detail_Item> items = new ArrayList<>(data);
         this.data.clear();
-        this.data.addAll(data);
+        this.data.addAll(items);
         // After this line the adapter holds the caller's list itself, not the list it had before.
         this.data = data;
         notifyDataSetChanged();

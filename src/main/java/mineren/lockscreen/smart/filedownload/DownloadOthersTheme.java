@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -143,6 +144,8 @@ public class DownloadOthersTheme extends AsyncTask<String, String, String> {
             baf.clear();
             is.close();
             bis.close();
+            // theme_id marks a stored download; a failed one returns null below
+            return theme_id;
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -163,9 +166,11 @@ public class DownloadOthersTheme extends AsyncTask<String, String, String> {
     @Override
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
-        // This runs after doInBackground whether or not the download succeeded, so the item is
-        // marked COMPLETE and the list is re-enabled either way.
-        mInfo.setDownloadState(Theme_Detail_Item.DownloadState.COMPLETE);
+        // This runs after doInBackground whether or not the download succeeded: the list is
+        // re-enabled either way, and the item is marked COMPLETE only when it was stored.
+        if (result != null) {
+            mInfo.setDownloadState(Theme_Detail_Item.DownloadState.COMPLETE);
+        }
         imgcardallDownload.setVisibility(View.VISIBLE);
 
         // Reloads rows for the same number later sent as select_tab. position must be a valid
@@ -176,6 +181,10 @@ public class DownloadOthersTheme extends AsyncTask<String, String, String> {
         list_card_all.setEnabled(true);
 
         progressDialog1.dismiss();
+        if (result == null) {
+            Toast.makeText(context, "Download failed, please try again", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         Intent intent = new Intent(context, ActivityChangeTheme.class);
         intent.putExtra("position", position);

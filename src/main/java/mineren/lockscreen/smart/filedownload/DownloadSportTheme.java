@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -141,6 +142,8 @@ public class DownloadSportTheme extends AsyncTask<String, String, String> {
             baf.clear();
             is.close();
             bis.close();
+            // theme_id marks a stored download; a failed one returns null below
+            return theme_id;
         }
         catch (MalformedURLException e) {
             e.printStackTrace();
@@ -166,7 +169,10 @@ public class DownloadSportTheme extends AsyncTask<String, String, String> {
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
 
-        mInfo.setDownloadState(Theme_Detail_Item.DownloadState.COMPLETE);
+        // Only a stored download is COMPLETE; a failed one leaves the theme to download
+        if (result != null) {
+            mInfo.setDownloadState(Theme_Detail_Item.DownloadState.COMPLETE);
+        }
         imgcardallDownload.setVisibility(View.VISIBLE);
 
         // The list is reloaded with the same value later sent as select_tab. position indexes into
@@ -177,6 +183,10 @@ public class DownloadSportTheme extends AsyncTask<String, String, String> {
         list_card_all.setClickable(true);
         list_card_all.setEnabled(true);
         progressDialog1.dismiss();
+        if (result == null) {
+            Toast.makeText(context, "Download failed, please try again", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         Intent intent = new Intent(context,ActivityChangeTheme.class);
         intent.putExtra("position",position);
