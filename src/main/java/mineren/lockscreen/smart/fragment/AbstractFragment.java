@@ -236,6 +236,8 @@ public class AbstractFragment extends Fragment  {
 			// counter update is best-effort
 		} catch (IOException e) {
 			// counter update is best-effort
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 
@@ -264,6 +266,8 @@ public class AbstractFragment extends Fragment  {
 			// counter update is best-effort
 		} catch (IOException e) {
 			// counter update is best-effort
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 

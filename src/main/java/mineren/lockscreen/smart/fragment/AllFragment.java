@@ -239,6 +239,8 @@ public class AllFragment extends Fragment {
 			// counter update is best-effort
 		} catch (IOException e) {
 			// counter update is best-effort
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 
@@ -266,6 +268,8 @@ public class AllFragment extends Fragment {
 			// counter update is best-effort
 		} catch (IOException e) {
 			// counter update is best-effort
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 

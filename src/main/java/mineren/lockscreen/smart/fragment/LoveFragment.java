@@ -229,6 +229,8 @@ public class LoveFragment extends Fragment {
             Log.i("Response : ", "" + result);
         } catch (ClientProtocolException e) {
         } catch (IOException e) {
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
 
@@ -250,6 +252,8 @@ public class LoveFragment extends Fragment {
             Log.i("Response : ", "" + result);
         } catch (ClientProtocolException e) {
         } catch (IOException e) {
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
 

@@ -225,6 +225,8 @@ public class OthersFragment extends Fragment {
         }catch (ClientProtocolException e) {
         }catch(IOException e)
         {
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
 
@@ -248,6 +250,8 @@ public class OthersFragment extends Fragment {
         }catch (ClientProtocolException e) {
         }catch(IOException e)
         {
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
 

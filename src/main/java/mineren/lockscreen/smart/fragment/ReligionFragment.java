@@ -224,6 +224,8 @@ public class ReligionFragment extends Fragment {
         }catch (ClientProtocolException e) {
         }catch(IOException e)
         {
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
 
@@ -247,6 +249,8 @@ public class ReligionFragment extends Fragment {
         }catch (ClientProtocolException e) {
         }catch(IOException e)
         {
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
 

@@ -225,6 +225,8 @@ public class SeasonFragment extends Fragment {
             Log.i("Response : ", "" + result);
         } catch (ClientProtocolException e) {
         } catch (IOException e) {
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
 
@@ -246,6 +248,8 @@ public class SeasonFragment extends Fragment {
             Log.i("Response : ", "" + result);
         } catch (ClientProtocolException e) {
         } catch (IOException e) {
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
 
