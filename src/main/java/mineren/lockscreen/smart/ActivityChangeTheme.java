@@ -146,8 +146,8 @@ public class ActivityChangeTheme extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.changethemeactivity);
-        // From API 19 on, the window may extend under the system bars.
-        if (Build.VERSION.SDK_INT >= 19) {
+        // From KitKat on, the window may extend under the system bars.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         }
 
@@ -717,7 +717,7 @@ public class ActivityChangeTheme extends AppCompatActivity {
     public ProgressDialog createSaveDailog(Context mContext) {
         ProgressDialog dialog = new ProgressDialog(mContext);
         dialog.setIndeterminate(false);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         try {
             dialog.show();

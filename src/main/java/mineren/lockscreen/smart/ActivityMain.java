@@ -100,7 +100,7 @@ public class ActivityMain extends Activity {
 		
         // On KitKat and later the full flag set, including immersive mode, replaces the plain
         // fullscreen flag set just before it.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			wrapperView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
 		}
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -496,9 +496,8 @@ public class ActivityMain extends Activity {
 	
 	// Decodes a Base64 string into a bitmap
 		public static Bitmap decodeBase64(String input) {
-			// Flag 0 is Base64.DEFAULT. BitmapFactory returns null when the decoded bytes are not
-			// an image.
-			byte[] decodedByte = Base64.decode(input, 0);
+			// BitmapFactory returns null when the decoded bytes are not an image.
+			byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
 			return BitmapFactory
 					.decodeByteArray(decodedByte, 0, decodedByte.length);
 		}
@@ -913,12 +912,11 @@ public class ActivityMain extends Activity {
 	 * Same decoding as decodeBase64.
 	 */
 	public static Bitmap decodeToBase64(String input) {
-		byte[] decodedByte = Base64.decode(input, 0);
+		byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
 		return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
 	}	
 	public boolean isTablet(Context context) {
-	    // 4 is the value of SCREENLAYOUT_SIZE_XLARGE.
-	    boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+	    boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 	    boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 	    return (xlarge || large);
 	}

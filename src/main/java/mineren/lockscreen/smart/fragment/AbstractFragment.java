@@ -3,6 +3,7 @@ package mineren.lockscreen.smart.fragment;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -83,7 +84,7 @@ public class AbstractFragment extends Fragment  {
 			final Dialog dial = new Dialog(getActivity());
 			dial.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dial.setContentView(R.layout.no_internet_dialog);
-			dial.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			dial.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			dial.setCanceledOnTouchOutside(true);
 			final Button btnyes = (Button) dial
 					.findViewById(R.id.btn_try_again);
@@ -152,7 +153,7 @@ public class AbstractFragment extends Fragment  {
 								dial.requestWindowFeature(Window.FEATURE_NO_TITLE);
 								dial.setContentView(R.layout.no_internet_dialog);
 								dial.getWindow().setBackgroundDrawable(
-										new ColorDrawable(0));
+										new ColorDrawable(Color.TRANSPARENT));
 								dial.setCanceledOnTouchOutside(true);
 								final Button btnyes = (Button) dial
 										.findViewById(R.id.btn_try_again);

@@ -3,6 +3,7 @@ package mineren.lockscreen.smart.fragment;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -87,7 +88,7 @@ public class SportFragment extends Fragment {
             final Dialog dial = new Dialog(getActivity());
             dial.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dial.setContentView(R.layout.no_internet_dialog);
-            dial.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dial.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dial.setCanceledOnTouchOutside(true);
             Button btnyes = (Button) dial.findViewById(R.id.btn_try_again);
             btnyes.setOnClickListener(new View.OnClickListener() {
@@ -155,7 +156,7 @@ public class SportFragment extends Fragment {
                         dial.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dial.setContentView(R.layout.no_internet_dialog);
                         dial.getWindow().setBackgroundDrawable(
-                                new ColorDrawable(0));
+                                new ColorDrawable(Color.TRANSPARENT));
                         dial.setCanceledOnTouchOutside(true);
 
                         Button btnyes = (Button) dial
