@@ -19,7 +19,6 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Typeface;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -527,9 +526,8 @@ public class ActivityChangeTheme extends AppCompatActivity {
 
     //encode image to base64 string
     public static String encodeTobase64(Bitmap image) {
-        Bitmap immage = image;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        immage.compress(Bitmap.CompressFormat.PNG, 100, baos);
+        image.compress(Bitmap.CompressFormat.PNG, 100, baos);
         String imageEncoded = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
         Log.d("Image Log:", imageEncoded);
         return imageEncoded;
@@ -601,9 +599,8 @@ public class ActivityChangeTheme extends AppCompatActivity {
      * Gives the same output as encodeTobase64; only the case of the name differs.
      */
     public static String encodeToBase64(Bitmap image) {
-        Bitmap immage = image;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        immage.compress(Bitmap.CompressFormat.PNG, 100, baos);
+        image.compress(Bitmap.CompressFormat.PNG, 100, baos);
         String imageEncoded = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
         Log.d("Image Log:", imageEncoded);
         return imageEncoded;
@@ -767,7 +764,6 @@ public class ActivityChangeTheme extends AppCompatActivity {
             // Snapshot at screen width and the 1080x1920 ratio. It is stored as CHK_THEME with
             // CHK_Back 1, while a gallery background uses CHK_Back 2.
             Bitmap bmSave = loadBitmapFromView(rel_main_back, img_width, img_height);
-            new BitmapDrawable(context.getResources(), bmSave);
 
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putString("CHK_THEME", encodeToBase64(bmSave));

@@ -64,11 +64,7 @@ public class AbstractListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // viewType is ignored, so every row gets the same layout and holder.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_abstract, parent, false);
 
-        RecyclerView.ViewHolder holder = null;
-
-        holder = new ThemeAllHolderView(v);
-
-        return holder;
+        return new ThemeAllHolderView(v);
     }
 
 

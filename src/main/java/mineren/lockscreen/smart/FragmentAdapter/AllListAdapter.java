@@ -81,11 +81,7 @@ public class AllListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // viewType is ignored, so every row gets the same layout and holder.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_all, parent, false);
 
-        RecyclerView.ViewHolder holder = null;
-
-        holder = new ThemeAllHolderView(v);
-
-        return holder;
+        return new ThemeAllHolderView(v);
     }
 
 

@@ -63,11 +63,7 @@ public class HolidayListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // viewType is ignored, so every row gets the same layout and holder.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_holiday, parent, false);
 
-        RecyclerView.ViewHolder holder = null;
-
-        holder = new ThemeAllHolderView(v);
-
-        return holder;
+        return new ThemeAllHolderView(v);
     }
 
 

@@ -62,11 +62,7 @@ public class OtherListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // viewType is ignored, so every row gets the same layout and holder.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_other, parent, false);
 
-        RecyclerView.ViewHolder holder = null;
-
-        holder = new ThemeAllHolderView(v);
-
-        return holder;
+        return new ThemeAllHolderView(v);
     }
 
 

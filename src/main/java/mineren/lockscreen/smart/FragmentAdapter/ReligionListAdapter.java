@@ -63,11 +63,7 @@ public class ReligionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // viewType is ignored, so every row gets the same layout and holder.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_religion, parent, false);
 
-        RecyclerView.ViewHolder holder = null;
-
-        holder = new ThemeAllHolderView(v);
-
-        return holder;
+        return new ThemeAllHolderView(v);
     }
 
 

@@ -54,9 +54,7 @@ public class SeasonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.list_item_season, parent, false);
-        RecyclerView.ViewHolder holder;
-            holder = new ThemeAllHolderView(v);
-        return holder;
+        return new ThemeAllHolderView(v);
 
     }
 

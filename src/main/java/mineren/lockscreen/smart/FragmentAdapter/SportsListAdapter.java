@@ -54,9 +54,7 @@ public class SportsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.list_item_sport, parent, false);
-        RecyclerView.ViewHolder holder;
-        holder = new ThemeAllHolderView(v);
-        return holder;
+        return new ThemeAllHolderView(v);
 
     }
 

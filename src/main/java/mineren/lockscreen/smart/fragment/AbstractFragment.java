@@ -101,7 +101,6 @@ public class AbstractFragment extends Fragment  {
 		}
 		list_theme_abstract.setLayoutManager(llm);
 		dbHelper = new DBHelper(mContext);
-		new Theme_Detail_Item();
 		arrCardsItems = dbHelper.getThemeDetail(2);
 		Log.e("size", arrCardsItems.size() + "");
 		// Every row is typed ITEM, so viewTypes stays index-aligned with arrCardsItems. An empty

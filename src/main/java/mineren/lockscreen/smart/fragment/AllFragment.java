@@ -103,7 +103,6 @@ public class AllFragment extends Fragment {
 		}
 		list_theme_all.setLayoutManager(llm);
 		dbHelper = new DBHelper(mContext);
-		new Theme_Detail_Item();
 		arrCardsItems = dbHelper.getAllTheme();
 		// All rows get ITEM, keeping viewTypes the same length and order as arrCardsItems. No
 		// themes means an empty array and an empty grid.

@@ -101,7 +101,6 @@ public class HolidayFragment extends Fragment {
         }
         list_theme_holiday.setLayoutManager(llm);
         dbHelper = new DBHelper(mContext);
-        new Theme_Detail_Item();
         // Category 4 must stay in step with select_tab 4 in the intent sent when a stored theme is
         // tapped.
         arrCardsItems = dbHelper.getThemeDetail(4);

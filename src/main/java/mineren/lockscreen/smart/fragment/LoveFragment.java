@@ -104,7 +104,6 @@ public class LoveFragment extends Fragment {
         list_theme_love.setLayoutManager(llm);
 
         dbHelper = new DBHelper(mContext);
-        new Theme_Detail_Item();
         // Category 1 must stay in step with select_tab 1 in the intent sent when a stored theme is
         // tapped.
         arrCardsItems = dbHelper.getThemeDetail(1);

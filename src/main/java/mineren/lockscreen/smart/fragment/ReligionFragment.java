@@ -110,7 +110,6 @@ public class ReligionFragment extends Fragment {
 
         list_theme_religion.setLayoutManager(llm);
         dbHelper=new DBHelper(mContext);
-        Theme_Detail_Item cardsDetailItem=new Theme_Detail_Item();
         // The same id is sent as "select_tab" when a theme is opened, so the list and the opened
         // theme refer to one category.
         int key_theme_category_id=5;

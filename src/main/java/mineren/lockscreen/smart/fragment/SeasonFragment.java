@@ -101,7 +101,6 @@ public class SeasonFragment extends Fragment {
         }
         list_theme_season.setLayoutManager(llm);
         dbHelper = new DBHelper(mContext);
-        new Theme_Detail_Item();
         // Category 3 must stay in step with select_tab 3 in the intent sent when a stored theme is
         // tapped.
         arrCardsItems = dbHelper.getThemeDetail(3);

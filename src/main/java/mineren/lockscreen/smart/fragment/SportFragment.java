@@ -101,7 +101,6 @@ public class SportFragment extends Fragment {
         }
         list_theme_sport.setLayoutManager(llm);
         dbHelper = new DBHelper(mContext);
-        new Theme_Detail_Item();
         // Category 6 must stay in step with select_tab 6 in the intent sent when a stored theme is
         // tapped.
         arrCardsItems = dbHelper.getThemeDetail(6);
