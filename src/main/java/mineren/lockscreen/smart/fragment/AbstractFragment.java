@@ -130,7 +130,7 @@ public class AbstractFragment extends Fragment  {
 						// A download flag of 0 starts a download; any other value opens the theme.
 						if (down_card == 0) {
 							if (isOnline()) {
-								new PrefetchData_cardcount(
+								new UpdateCardCounters(
 										String.valueOf(cardsItem.getTheme_id()))
 										.execute();
 								// The item is marked QUEUED before the download task is started.
@@ -169,7 +169,7 @@ public class AbstractFragment extends Fragment  {
 							}
 						} else {
 							// The counters are posted on every open as well, not only on download.
-							new PrefetchData_cardcount(
+							new UpdateCardCounters(
 									String.valueOf(cardsItem.getTheme_id()))
 									.execute();
 							Intent intent = new Intent(getActivity(),
@@ -274,14 +274,11 @@ public class AbstractFragment extends Fragment  {
 	/*
 	 * Async Task to make http call
 	 */
-	private class PrefetchData_cardcount extends AsyncTask<Void, Void, Void> {
-		/**
-		 * Holds the theme id to report, despite its name.
-		 */
-		String card_count;
+	private class UpdateCardCounters extends AsyncTask<Void, Void, Void> {
+		String card_id;
 
-		public PrefetchData_cardcount(String cardcount) {
-			card_count = cardcount;
+		public UpdateCardCounters(String card_id) {
+			this.card_id = card_id;
 		}
 
 		@Override
@@ -295,8 +292,8 @@ public class AbstractFragment extends Fragment  {
 			// The second update runs even if the first one fails, because each method swallows its
 			// own errors. execute() puts these tasks on the serial executor, so they queue behind
 			// one another.
-			updateCardCounter(card_count);
-			updateSingleCardCounter(card_count);
+			updateCardCounter(card_id);
+			updateSingleCardCounter(card_id);
 
 			return null;
 		}

@@ -135,7 +135,7 @@ public class AllFragment extends Fragment {
 						// opens it.
 						if (down_card == 0) {
 							if (isOnline()) {
-								new PrefetchData_cardcount(
+								new UpdateCardCounters(
 										String.valueOf(cardsItem.getTheme_id()))
 										.execute();
 								// QUEUED is set before the task is started.
@@ -172,7 +172,7 @@ public class AllFragment extends Fragment {
 							}
 						} else {
 							// Opening an already downloaded theme also posts both counters.
-							new PrefetchData_cardcount(
+							new UpdateCardCounters(
 									String.valueOf(cardsItem.getTheme_id()))
 									.execute();
 							Intent intent = new Intent(getActivity(),
@@ -276,14 +276,11 @@ public class AllFragment extends Fragment {
 	/*
 	 * Async Task to make http call
 	 */
-	private class PrefetchData_cardcount extends AsyncTask<Void, Void, Void> {
-		/**
-		 * Carries the theme id, not a count.
-		 */
-		String card_count;
+	private class UpdateCardCounters extends AsyncTask<Void, Void, Void> {
+		String card_id;
 
-		public PrefetchData_cardcount(String cardcount) {
-			card_count = cardcount;
+		public UpdateCardCounters(String card_id) {
+			this.card_id = card_id;
 		}
 
 		@Override
@@ -296,8 +293,8 @@ public class AllFragment extends Fragment {
 		protected Void doInBackground(Void... arg0) {
 			// Both posts run in order, and the second still runs if the first fails. execute()
 			// uses the serial executor, so each tap's task waits for earlier ones.
-			updateCardCounter(card_count);
-			updateSingleCardCounter(card_count);
+			updateCardCounter(card_id);
+			updateSingleCardCounter(card_id);
 
 			return null;
 		}

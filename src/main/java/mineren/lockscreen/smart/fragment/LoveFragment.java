@@ -136,7 +136,7 @@ public class LoveFragment extends Fragment {
                         // execute() runs this task on the shared serial executor, behind any other
                         // task started that way. The download uses the thread pool, so it does not
                         // wait behind these counter posts.
-                        PrefetchData_cardcount task = new PrefetchData_cardcount(String.valueOf(cardsItem.getTheme_id()));
+                        UpdateCardCounters task = new UpdateCardCounters(String.valueOf(cardsItem.getTheme_id()));
                         task.execute();
                         // The item is set to QUEUED before the download task is created, so it
                         // already shows that state while waiting for a pool thread.
@@ -176,7 +176,7 @@ public class LoveFragment extends Fragment {
 
                 } else {
                     // Both tap paths report the theme to the server before acting on it.
-                    PrefetchData_cardcount task = new PrefetchData_cardcount(String.valueOf(cardsItem.getTheme_id()));
+                    UpdateCardCounters task = new UpdateCardCounters(String.valueOf(cardsItem.getTheme_id()));
                     task.execute();
                     Intent intent = new Intent(getActivity(), ActivityChangeTheme.class);
                     intent.putExtra("position", position);
@@ -212,7 +212,7 @@ public class LoveFragment extends Fragment {
 
     /**
      * This is a blocking network call, so it must run off the main thread; it is only called from
-     * PrefetchData_cardcount. Protocol and I/O errors are caught and dropped, and the server reply
+     * UpdateCardCounters. Protocol and I/O errors are caught and dropped, and the server reply
      * is only logged.
      */
     private void updateCardCounter(String card_id) {
@@ -258,15 +258,15 @@ public class LoveFragment extends Fragment {
     }
 
     /**
-     * card_count holds the theme id, not a count. It is posted as theme_id to both endpoints in
-     * turn, and the second post starts once the first has returned or failed.
+     * card_id is posted as theme_id to both endpoints in turn, and the second post starts once
+     * the first has returned or failed.
      */
-    private class PrefetchData_cardcount extends
+    private class UpdateCardCounters extends
             AsyncTask<Void, Void, Void> {
-        String card_count;
+        String card_id;
 
-        public PrefetchData_cardcount(String card_count) {
-            this.card_count=card_count;
+        public UpdateCardCounters(String card_id) {
+            this.card_id=card_id;
         }
 
         @Override
@@ -276,8 +276,8 @@ public class LoveFragment extends Fragment {
 
         @Override
         protected Void doInBackground(Void... arg0) {
-            updateCardCounter(card_count);
-            updateSingleCardCounter(card_count);
+            updateCardCounter(card_id);
+            updateSingleCardCounter(card_id);
             return null;
         }
 

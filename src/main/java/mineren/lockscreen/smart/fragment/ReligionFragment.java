@@ -140,7 +140,7 @@ public class ReligionFragment extends Fragment {
                             if(isOnline()==true) {
                                 // Counters are posted on both paths, before the download starts or
                                 // the theme opens.
-                                new PrefetchData_cardcount(String.valueOf(cardsItem.getTheme_id())).execute();
+                                new UpdateCardCounters(String.valueOf(cardsItem.getTheme_id())).execute();
                                 // Marked queued before the task is created, so the state is
                                 // already set when the task begins.
                                 cardsItem.setDownloadState(Theme_Detail_Item.DownloadState.QUEUED);
@@ -171,7 +171,7 @@ public class ReligionFragment extends Fragment {
                             }
 
                         }else{
-                            new PrefetchData_cardcount(String.valueOf(cardsItem.getTheme_id())).execute();
+                            new UpdateCardCounters(String.valueOf(cardsItem.getTheme_id())).execute();
                             Intent intent = new Intent(getActivity(), ActivityChangeTheme.class);
                             intent.putExtra("position", position);
                             intent.putExtra("image_url", arrCardsItems.get(position).getTheme_back());
@@ -254,15 +254,15 @@ public class ReligionFragment extends Fragment {
     }
 
     // Sends both theme counter updates to the server off the UI thread
-    private class PrefetchData_cardcount extends AsyncTask<Void, Void, Void> {
+    private class UpdateCardCounters extends AsyncTask<Void, Void, Void> {
 
         /**
          * Holds the theme id, sent as "theme_id" to both endpoints.
          */
-        String card_count;
+        String card_id;
 
-        public PrefetchData_cardcount(String card_count){
-            this.card_count=card_count;
+        public UpdateCardCounters(String card_id){
+            this.card_id=card_id;
         }
 
 
@@ -277,8 +277,8 @@ public class ReligionFragment extends Fragment {
         protected Void doInBackground(Void... arg0) {
             // Both posts run in turn on one worker. A failure in the first does not stop the
             // second, because each catches its own errors.
-            updateCardCounter(card_count);
-            updateSingleCardCounter(card_count);
+            updateCardCounter(card_id);
+            updateSingleCardCounter(card_id);
 
             return null;
         }
