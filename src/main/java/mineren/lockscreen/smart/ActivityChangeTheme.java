@@ -290,7 +290,7 @@ public class ActivityChangeTheme extends AppCompatActivity {
                 // gal_flag is set before the picker opens and read when the crop returns. It
                 // decides where the cropped image goes.
                 gal_flag = 0;
-                imgPass();
+                chooseImageSource();
             }
         });
 
@@ -333,8 +333,8 @@ public class ActivityChangeTheme extends AppCompatActivity {
             public void onClick(View v) {
                 seekPhotoBlur.setVisibility(View.GONE);
                 lin_back_select.setVisibility(View.GONE);
-                // Saving runs in LoadData, and the activity finishes when it completes.
-                new LoadData().execute();
+                // Saving runs in SaveTheme, and the activity finishes when it completes.
+                new SaveTheme().execute();
             }
         });
 
@@ -358,7 +358,7 @@ public class ActivityChangeTheme extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 gal_flag = 1;
-                imgPass();
+                chooseImageSource();
             }
         });
 
@@ -385,11 +385,11 @@ public class ActivityChangeTheme extends AppCompatActivity {
 
     }
 
-    public void imgPass() {
-        CharSequence colors[] = new CharSequence[]{"Gallery", "Camera"};
+    public void chooseImageSource() {
+        CharSequence sources[] = new CharSequence[]{"Gallery", "Camera"};
         AlertDialog.Builder builder = new AlertDialog.Builder(ActivityChangeTheme.this);
         builder.setTitle("Make your selection");
-        builder.setItems(colors, new DialogInterface.OnClickListener() {
+        builder.setItems(sources, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int item) {
                 // Item 0 opens the gallery; any other item opens the camera.
@@ -729,7 +729,7 @@ public class ActivityChangeTheme extends AppCompatActivity {
         return dialog;
     }
 
-    public class LoadData extends AsyncTask<Void, Void, Void> {
+    public class SaveTheme extends AsyncTask<Void, Void, Void> {
         ProgressDialog mProgress;
 
         @Override
