@@ -502,19 +502,19 @@ public class ActivityChangeTheme extends AppCompatActivity {
                     editor.putInt("CHK_Back", 2);
                     editor.commit();
                 } else if (category.equalsIgnoreCase("love")) {
-                    makeMaskImage1(imgViewNoImg, bitmap, love_mask[position], love_frame[position], 1);
+                    makeMaskImage(imgViewNoImg, bitmap, love_mask[position], love_frame[position], 1);
                 } else if (category.equalsIgnoreCase("abstract")) {
-                    makeMaskImage1(imgViewNoImg, bitmap, abstract_mask[position], abstract_frame[position], 1);
+                    makeMaskImage(imgViewNoImg, bitmap, abstract_mask[position], abstract_frame[position], 1);
                 } else if (category.equalsIgnoreCase("season")) {
-                    makeMaskImage1(imgViewNoImg, bitmap, season_mask[position], season_frame[position], 1);
+                    makeMaskImage(imgViewNoImg, bitmap, season_mask[position], season_frame[position], 1);
                 } else if (category.equalsIgnoreCase("holiday")) {
-                    makeMaskImage1(imgViewNoImg, bitmap, holiday_mask[position], holiday_frame[position], 1);
+                    makeMaskImage(imgViewNoImg, bitmap, holiday_mask[position], holiday_frame[position], 1);
                 } else if (category.equalsIgnoreCase("sport")) {
-                    makeMaskImage1(imgViewNoImg, bitmap, sport_mask[position], sport_frame[position], 1);
+                    makeMaskImage(imgViewNoImg, bitmap, sport_mask[position], sport_frame[position], 1);
                 } else if (category.equalsIgnoreCase("others")) {
-                    makeMaskImage1(imgViewNoImg, bitmap, other_mask[position], other_frame[position], 1);
+                    makeMaskImage(imgViewNoImg, bitmap, other_mask[position], other_frame[position], 1);
                 } else if (category.equalsIgnoreCase("all")) {
-                    makeMaskImage1(imgViewNoImg, bitmap, all_mask[position], all_frame[position], 1);
+                    makeMaskImage(imgViewNoImg, bitmap, all_mask[position], all_frame[position], 1);
                 }
                 // Resets the slider after a new image so that it matches the unblurred result.
                 seekPhotoBlur.setProgress(0);
@@ -611,7 +611,7 @@ public class ActivityChangeTheme extends AppCompatActivity {
      * mask_id must name a decodable drawable, because the mask's size sets both the result bitmap
      * and the relCap slot. A null photo only shows a toast.
      */
-    public void makeMaskImage1(ImageView mImageView,Bitmap icon, int mask_id, int frame_id, int chk) {
+    public void makeMaskImage(ImageView mImageView,Bitmap icon, int mask_id, int frame_id, int chk) {
         if (icon != null) {
             Bitmap mImageBitmap=icon;
             Bitmap mask = BitmapFactory.decodeResource(getResources(), mask_id);

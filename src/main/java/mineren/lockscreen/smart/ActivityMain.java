@@ -233,7 +233,7 @@ public class ActivityMain extends Activity {
 		    
 		    // An empty CHK_THEME means no custom theme image, so the bundled background is used.
 		    if (!str_path.equalsIgnoreCase("")) {
-				Bitmap bit=decodeToBase64(str_path);
+				Bitmap bit=decodeFromBase64(str_path);
 				img_main_bg.setImageBitmap(bit);
 			} else {
 				img_main_bg.setBackgroundResource(R.drawable.theme_back);
@@ -257,7 +257,7 @@ public class ActivityMain extends Activity {
 	    	// An empty MASK_PHOTO hides the mask view instead of showing nothing over the
 	    	// background.
 	    	if (!str_path.equalsIgnoreCase("")) {
-				Bitmap bit=decodeToBase64(str_path);
+				Bitmap bit=decodeFromBase64(str_path);
 				img_mask.setImageBitmap(bit);
 			} else {
 				img_mask.setVisibility(View.GONE);
@@ -747,7 +747,7 @@ public class ActivityMain extends Activity {
 			ImageView img = (ImageView) wrapperView.findViewById(idd[i]);			
 			if (sharedPrefs.getString("PASS_KEY" + i, null) != null) { 				
 				Bitmap bitm = decodeBase64(sharedPrefs.getString("PASS_KEY" + i, null));
-				makeMaskImage1(img, bitm);
+				makeMaskImage(img, bitm);
 			}
 		}
 	}
@@ -762,7 +762,7 @@ public class ActivityMain extends Activity {
 			txt.setBackgroundResource(id);
 		}
 	}
-	public void makeMaskImage1(ImageView mImageView, Bitmap icon) {
+	public void makeMaskImage(ImageView mImageView, Bitmap icon) {
 		// With no image, a toast is shown and the ImageView keeps its layout content.
 		if (icon == null) {
 			Toast.makeText(this, "Please take image first", Toast.LENGTH_SHORT).show();
@@ -911,7 +911,7 @@ public class ActivityMain extends Activity {
 	/**
 	 * Same decoding as decodeBase64.
 	 */
-	public static Bitmap decodeToBase64(String input) {
+	public static Bitmap decodeFromBase64(String input) {
 		byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
 		return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
 	}	

@@ -124,7 +124,7 @@ public class ActivitySetting extends AppCompatActivity {
         if (sharedPrefs.getInt("DISP_MASK", 1) == 1) {
             String str_path = sharedPrefs.getString("DISP_IMAGE", "");
             if (!str_path.equalsIgnoreCase("")) {
-                Bitmap bit = decodeToBase64(str_path);
+                Bitmap bit = decodeFromBase64(str_path);
                 img_theme.setImageBitmap(bit);
             } else {
                 img_theme.setImageResource(R.drawable.theme_back);
@@ -139,7 +139,7 @@ public class ActivitySetting extends AppCompatActivity {
             String str_path = sharedPrefs.getString("PASSCODE_IMAGE", "");
 
             if (!str_path.equalsIgnoreCase("")) {
-                Bitmap bit = decodeToBase64(str_path);
+                Bitmap bit = decodeFromBase64(str_path);
                 img_passcode.setImageBitmap(bit);
                 img_passcode.setBackgroundResource(R.drawable.theme_back);
             } else {
@@ -341,7 +341,7 @@ public class ActivitySetting extends AppCompatActivity {
         });
     }
 
-    public static Bitmap decodeToBase64(String input) {
+    public static Bitmap decodeFromBase64(String input) {
         byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
     }
@@ -362,7 +362,7 @@ public class ActivitySetting extends AppCompatActivity {
         if (sharedPrefs.getInt("DISP_MASK", 1) == 1) {
             String str_path = sharedPrefs.getString("DISP_IMAGE", "");
             if (!str_path.equalsIgnoreCase("")) {
-                Bitmap bit = decodeToBase64(str_path);
+                Bitmap bit = decodeFromBase64(str_path);
                 img_theme.setImageBitmap(bit);
             } else {
                 img_theme.setImageResource(R.drawable.theme_back);
@@ -376,8 +376,8 @@ public class ActivitySetting extends AppCompatActivity {
             String str_path = sharedPrefs.getString("PASSCODE_IMAGE", "");
             String str_path1 = sharedPrefs.getString("CHK_THEME", "");
             if (!str_path.equalsIgnoreCase("")) {
-                Bitmap bit = decodeToBase64(str_path);
-                Bitmap bit1 = decodeToBase64(str_path1);
+                Bitmap bit = decodeFromBase64(str_path);
+                Bitmap bit1 = decodeFromBase64(str_path1);
                 Drawable dr = new BitmapDrawable(getResources(), bit1);
                 img_passcode.setImageBitmap(bit);
                 img_passcode.setBackground(dr);

@@ -101,7 +101,7 @@ public class ActivitySingleTouchImageView extends AppCompatActivity {
 
     /**
      * Every key takes the frame of the chosen shape; a digit with a photo shows it clipped to the
-     * shape's mask over the shape's frame, as ActivityMain.makeMaskImage1 does on the lock screen.
+     * shape's mask over the shape's frame, as ActivityMain.makeMaskImage does on the lock screen.
      */
     void showKeys() {
         Bitmap mask = BitmapFactory.decodeResource(getResources(), drawable("mask_" + passShape));
