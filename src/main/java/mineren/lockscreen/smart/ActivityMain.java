@@ -49,7 +49,7 @@ public class ActivityMain extends Activity {
 	Timer timer;
 	Thread myThread;
 	
-	TextView txtDate,txtName,imgSlide,txtTime,txtTimeAm;
+	TextView txtDate,txtName,txtSlide,txtTime,txtTimeAm;
 	TextView dot1,dot2,dot3,dot4;
 	
 	Typeface faceAll,faceAll2;
@@ -59,11 +59,11 @@ public class ActivityMain extends Activity {
 	String srtPwd="";
 	int chkLenth=0;
 	/**
-	 * Both arrays are indexed by digit: idds holds the key images and iddt holds the tappable key
-	 * views.
+	 * Both arrays are indexed by digit: keyImageIds holds the key images and keyViewIds holds the
+	 * tappable key views.
 	 */
-	int[] idds = {R.id.num0,R.id.num1,R.id.num2,R.id.num3,R.id.num4,R.id.num5,R.id.num6,R.id.num7,R.id.num8,R.id.num9};
-	int[] iddt = {R.id.txt0,R.id.txt1,R.id.txt2,R.id.txt3,R.id.txt4,R.id.txt5,R.id.txt6,R.id.txt7,R.id.txt8,R.id.txt9};
+	int[] keyImageIds = {R.id.num0,R.id.num1,R.id.num2,R.id.num3,R.id.num4,R.id.num5,R.id.num6,R.id.num7,R.id.num8,R.id.num9};
+	int[] keyViewIds = {R.id.txt0,R.id.txt1,R.id.txt2,R.id.txt3,R.id.txt4,R.id.txt5,R.id.txt6,R.id.txt7,R.id.txt8,R.id.txt9};
 	
 	SharedPreferences sharedPrefs;    
 	
@@ -115,85 +115,85 @@ public class ActivityMain extends Activity {
 			startService(new Intent(this, MyService.class));	
 		}
 		onAttachedToWindow();
-	    setPassCode(idds);
+	    setPassCode(keyImageIds);
 	    
 	    int passShape = sharedPrefs.getInt("PASS_SHAPE", 1);
 	      
 	      switch (passShape) {
 			case 1:
-				setPassKey(iddt, R.drawable.btn_frame1);
+				setPassKey(keyViewIds, R.drawable.btn_frame1);
 				break;
 			case 2:
-				setPassKey(iddt, R.drawable.btn_frame2);	
+				setPassKey(keyViewIds, R.drawable.btn_frame2);	
 				break;
 			case 3:
-				setPassKey(iddt, R.drawable.btn_frame3);
+				setPassKey(keyViewIds, R.drawable.btn_frame3);
 				break;
 			case 4:
-				setPassKey(iddt, R.drawable.btn_frame4);
+				setPassKey(keyViewIds, R.drawable.btn_frame4);
 				break;
 			case 5:
-				setPassKey(iddt, R.drawable.btn_frame5);
+				setPassKey(keyViewIds, R.drawable.btn_frame5);
 				break;
 			case 6:
-				setPassKey(iddt, R.drawable.btn_frame6);
+				setPassKey(keyViewIds, R.drawable.btn_frame6);
 				break;
 			case 7:
-				setPassKey(iddt, R.drawable.btn_frame7);
+				setPassKey(keyViewIds, R.drawable.btn_frame7);
 				break;
 			case 8:
-				setPassKey(iddt, R.drawable.btn_frame8);
+				setPassKey(keyViewIds, R.drawable.btn_frame8);
 				break;
 			case 9:
-				setPassKey(iddt, R.drawable.btn_frame9);
+				setPassKey(keyViewIds, R.drawable.btn_frame9);
 				break;
 			case 10:
-				setPassKey(iddt, R.drawable.btn_frame10);
+				setPassKey(keyViewIds, R.drawable.btn_frame10);
 				break;
 			case 11:
-				setPassKey(iddt, R.drawable.btn_frame11);
+				setPassKey(keyViewIds, R.drawable.btn_frame11);
 				break;
 			case 12:
-				setPassKey(iddt, R.drawable.btn_frame12);
+				setPassKey(keyViewIds, R.drawable.btn_frame12);
 				break;
 			case 13:
-				setPassKey(iddt, R.drawable.btn_frame13);
+				setPassKey(keyViewIds, R.drawable.btn_frame13);
 				break;
 			case 14:
-				setPassKey(iddt, R.drawable.btn_frame14);
+				setPassKey(keyViewIds, R.drawable.btn_frame14);
 				break;
 			case 15:
-				setPassKey(iddt, R.drawable.btn_frame15);
+				setPassKey(keyViewIds, R.drawable.btn_frame15);
 				break;
 			case 16:
-				setPassKey(iddt, R.drawable.btn_frame16);
+				setPassKey(keyViewIds, R.drawable.btn_frame16);
 				break;
 			case 17:
-				setPassKey(iddt, R.drawable.btn_frame17);
+				setPassKey(keyViewIds, R.drawable.btn_frame17);
 				break;
 			case 18:
-				setPassKey(iddt, R.drawable.btn_frame18);
+				setPassKey(keyViewIds, R.drawable.btn_frame18);
 				break;
 			case 19:
-				setPassKey(iddt, R.drawable.btn_frame19);
+				setPassKey(keyViewIds, R.drawable.btn_frame19);
 				break;
 			case 20:
-				setPassKey(iddt, R.drawable.btn_frame20);
+				setPassKey(keyViewIds, R.drawable.btn_frame20);
 				break;
 			case 21:
-				setPassKey(iddt, R.drawable.btn_frame21);
+				setPassKey(keyViewIds, R.drawable.btn_frame21);
 				break;
 			case 22:
-				setPassKey(iddt, R.drawable.btn_frame22);
+				setPassKey(keyViewIds, R.drawable.btn_frame22);
 				break;
 			case 23:
-				setPassKey(iddt, R.drawable.btn_frame23);
+				setPassKey(keyViewIds, R.drawable.btn_frame23);
 				break;
 			case 24:
-				setPassKey(iddt, R.drawable.btn_frame24);
+				setPassKey(keyViewIds, R.drawable.btn_frame24);
 				break;
 			case 25:
-				setPassKey(iddt, R.drawable.btn_frame25);
+				setPassKey(keyViewIds, R.drawable.btn_frame25);
 				break;
 			}
 		
@@ -205,8 +205,8 @@ public class ActivityMain extends Activity {
 		// Time and date text use the asset font named by SET_TIME_FONT, with the bundled Roboto
 		// Thin as the fallback.
 		faceAll = Typeface.createFromAsset(getAssets(), sharedPrefs.getString("SET_TIME_FONT","Roboto-Thin.ttf"));
-     	imgSlide =(TextView)wrapperView.findViewById(R.id.txtScHelp);
-     	imgSlide.setTypeface(faceAll);
+     	txtSlide =(TextView)wrapperView.findViewById(R.id.txtScHelp);
+     	txtSlide.setTypeface(faceAll);
      	animFlipInForeward = AnimationUtils.loadAnimation(this, R.anim.flipin);
 	    animFlipOutForeward = AnimationUtils.loadAnimation(this, R.anim.flipout);
 	    animFlipInBackward = AnimationUtils.loadAnimation(this, R.anim.flipin_reverse);
@@ -586,7 +586,7 @@ public class ActivityMain extends Activity {
 		});
 	}
 	/**
-	 * Each digit press appends at most four digits in total. setPass runs before chkLenth is
+	 * Each digit press appends at most four digits in total. fillDot runs before chkLenth is
 	 * incremented, so the first digit lights dot1 and the fourth lights dot4.
 	 */
 	public void imgPass(int v){
@@ -594,92 +594,92 @@ public class ActivityMain extends Activity {
 		case R.id.num1:
 			if (chkLenth < 4) {
 				srtPwd = srtPwd + "1";
-				setPass();
+				fillDot();
 				chkLenth++;
-				SetEdit(srtPwd);
+				checkPassword(srtPwd);
 			}
 			break;
 		case R.id.num2:
 			if (chkLenth < 4) {
 				srtPwd = srtPwd + "2";
-				setPass();
+				fillDot();
 				chkLenth++;
-				SetEdit(srtPwd);
+				checkPassword(srtPwd);
 			}
 			break;
 		case R.id.num3:
 			if (chkLenth < 4) {
 				srtPwd = srtPwd + "3";
-				setPass();
+				fillDot();
 				chkLenth++;
-				SetEdit(srtPwd);
+				checkPassword(srtPwd);
 			}
 			break;
 		case R.id.num4:
 			if (chkLenth < 4) {
 				srtPwd = srtPwd + "4";
-				setPass();
+				fillDot();
 				chkLenth++;
-				SetEdit(srtPwd);
+				checkPassword(srtPwd);
 			}
 			break;
 		case R.id.num5:
 			if (chkLenth < 4) {
 				srtPwd = srtPwd + "5";
-				setPass();
+				fillDot();
 				chkLenth++;
-				SetEdit(srtPwd);
+				checkPassword(srtPwd);
 			}
 			break;
 		case R.id.num6:
 			if (chkLenth < 4) {
 				srtPwd = srtPwd + "6";
-				setPass();
+				fillDot();
 				chkLenth++;
-				SetEdit(srtPwd);
+				checkPassword(srtPwd);
 			}
 			break;
 		case R.id.num7:
 			if (chkLenth < 4) {
 				srtPwd = srtPwd + "7";
-				setPass();
+				fillDot();
 				chkLenth++;
-				SetEdit(srtPwd);
+				checkPassword(srtPwd);
 			}
 			break;
 		case R.id.num8:
 			if (chkLenth < 4) {
 				srtPwd = srtPwd + "8";
-				setPass();
+				fillDot();
 				chkLenth++;
-				SetEdit(srtPwd);
+				checkPassword(srtPwd);
 			}
 			break;
 		case R.id.num9:
 			if (chkLenth < 4) {
 				srtPwd = srtPwd + "9";
-				setPass();
+				fillDot();
 				chkLenth++;
-				SetEdit(srtPwd);
+				checkPassword(srtPwd);
 			}
 			break;
 		case R.id.num0:
 			if (chkLenth < 4) {
 				srtPwd = srtPwd + "0";
-				setPass();
+				fillDot();
 				chkLenth++;
-				SetEdit(srtPwd);
+				checkPassword(srtPwd);
 			}
 			break;
 		// Erase empties the buffer and resets every dot to the unfilled drawable.
 		case R.id.numErase:
 			srtPwd = "";
 			chkLenth = 0;
-			setPassD();
+			clearDots();
 			break;
 		}
 	}
-	public void setPass() {
+	public void fillDot() {
 		if (chkLenth == 0) {
 			dot1.setBackgroundResource(R.drawable.password_dot1);
 		}
@@ -694,14 +694,14 @@ public class ActivityMain extends Activity {
 		}
 	}
 
-	public void setPassD() {
+	public void clearDots() {
 		dot1.setBackgroundResource(R.drawable.password_dot2);
 		dot2.setBackgroundResource(R.drawable.password_dot2);
 		dot3.setBackgroundResource(R.drawable.password_dot2);
 		dot4.setBackgroundResource(R.drawable.password_dot2);
 	}
 	
-	public void SetEdit(String srt) {
+	public void checkPassword(String srt) {
 		// The check runs after every digit, so a stored password shorter than four digits unlocks
 		// as soon as it is typed. SET_PASSWORD holds the code's hash, or the code itself where it
 		// was stored before hashing; if it was never saved, the default in this call is compared
@@ -718,7 +718,7 @@ public class ActivityMain extends Activity {
 			if (srtPwd.length()==4) {
 				srtPwd = "";
 				chkLenth = 0;
-				setPassD();
+				clearDots();
 			}
 		}
 	}
@@ -738,13 +738,13 @@ public class ActivityMain extends Activity {
 		return false;
 	}
 	/**
-	 * idd index i is the digit itself. The photo for digit i is stored as Base64 under "PASS_KEY"
-	 * + i and is applied only when that key exists.
+	 * keyImageIds index i is the digit itself. The photo for digit i is stored as Base64 under
+	 * "PASS_KEY" + i and is applied only when that key exists.
 	 */
-	public void setPassCode(int[] idd) {//idd=idds
+	public void setPassCode(int[] keyImageIds) {
 		
-		for (int i = 0; i < idd.length; i++) {			
-			ImageView img = (ImageView) wrapperView.findViewById(idd[i]);			
+		for (int i = 0; i < keyImageIds.length; i++) {			
+			ImageView img = (ImageView) wrapperView.findViewById(keyImageIds[i]);			
 			if (sharedPrefs.getString("PASS_KEY" + i, null) != null) { 				
 				Bitmap bitm = decodeBase64(sharedPrefs.getString("PASS_KEY" + i, null));
 				makeMaskImage(img, bitm);
@@ -755,10 +755,10 @@ public class ActivityMain extends Activity {
 	 * All ten key buttons get the same frame background. A PASS_SHAPE outside 1 to 25 leaves the
 	 * layout's own background.
 	 */
-	public void setPassKey(int[] idd, int id) {//idd=iddt
+	public void setPassKey(int[] keyViewIds, int id) {
 		
-		for (int i = 0; i < idd.length; i++) {
-			TextView txt = (TextView) wrapperView.findViewById(idd[i]);			
+		for (int i = 0; i < keyViewIds.length; i++) {
+			TextView txt = (TextView) wrapperView.findViewById(keyViewIds[i]);			
 			txt.setBackgroundResource(id);
 		}
 	}

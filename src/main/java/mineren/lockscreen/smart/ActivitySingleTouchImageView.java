@@ -24,9 +24,9 @@ import java.io.InputStream;
  * PASS_SHAPE, the PASS_KEYn that were set, and the keypad as shown as PASSCODE_IMAGE.
  */
 public class ActivitySingleTouchImageView extends AppCompatActivity {
-    // indexed by digit, as in ActivityMain: idds the key photos, iddt the tappable keys
-    int[] idds = {R.id.num0, R.id.num1, R.id.num2, R.id.num3, R.id.num4, R.id.num5, R.id.num6, R.id.num7, R.id.num8, R.id.num9};
-    int[] iddt = {R.id.txt0, R.id.txt1, R.id.txt2, R.id.txt3, R.id.txt4, R.id.txt5, R.id.txt6, R.id.txt7, R.id.txt8, R.id.txt9};
+    // indexed by digit, as in ActivityMain: the key photos and the tappable keys
+    int[] keyImageIds = {R.id.num0, R.id.num1, R.id.num2, R.id.num3, R.id.num4, R.id.num5, R.id.num6, R.id.num7, R.id.num8, R.id.num9};
+    int[] keyViewIds = {R.id.txt0, R.id.txt1, R.id.txt2, R.id.txt3, R.id.txt4, R.id.txt5, R.id.txt6, R.id.txt7, R.id.txt8, R.id.txt9};
     // a photo is kept at most this many pixels on its longer side
     static final int PHOTO_SIZE = 256;
     SharedPreferences sharedPrefs;
@@ -63,9 +63,9 @@ public class ActivitySingleTouchImageView extends AppCompatActivity {
             lin_shapes.addView(img, new LinearLayout.LayoutParams(size, size));
         }
 
-        for (int i = 0; i < iddt.length; i++) {
+        for (int i = 0; i < keyViewIds.length; i++) {
             final int digit = i;
-            findViewById(iddt[i]).setOnClickListener(new View.OnClickListener() {
+            findViewById(keyViewIds[i]).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
@@ -105,9 +105,9 @@ public class ActivitySingleTouchImageView extends AppCompatActivity {
      */
     void showKeys() {
         Bitmap mask = BitmapFactory.decodeResource(getResources(), drawable("mask_" + passShape));
-        for (int i = 0; i < idds.length; i++) {
-            findViewById(iddt[i]).setBackgroundResource(drawable("btn_frame" + passShape));
-            ImageView img = (ImageView) findViewById(idds[i]);
+        for (int i = 0; i < keyImageIds.length; i++) {
+            findViewById(keyViewIds[i]).setBackgroundResource(drawable("btn_frame" + passShape));
+            ImageView img = (ImageView) findViewById(keyImageIds[i]);
             if (photos[i] == null) {
                 continue;
             }
