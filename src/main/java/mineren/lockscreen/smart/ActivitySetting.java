@@ -268,7 +268,7 @@ public class ActivitySetting extends AppCompatActivity {
                     swt_enable_pass.setClickable(false);
                 }
                 if (!checkNewInstall()) {
-                    CustomDialog();
+                    showPasswordDialog();
                 }
             }
         });
@@ -299,7 +299,7 @@ public class ActivitySetting extends AppCompatActivity {
                     swt_enable_pass.setClickable(false);
                 }
                 if (!checkNewInstall()) {
-                    CustomDialog();
+                    showPasswordDialog();
                 }
             }
         });
@@ -307,7 +307,7 @@ public class ActivitySetting extends AppCompatActivity {
         btn_set_password.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CustomDialog();
+                showPasswordDialog();
             }
         });
 
@@ -406,7 +406,7 @@ public class ActivitySetting extends AppCompatActivity {
         return install_pref;
     }
 
-    public void CustomDialog() {
+    public void showPasswordDialog() {
 
         mDialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar);
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -426,12 +426,12 @@ public class ActivitySetting extends AppCompatActivity {
         final PasswordView pwd_reset = (PasswordView) mDialog.findViewById(R.id.pwd_re_password);
         final TextInputLayout til_reset = (TextInputLayout) mDialog.findViewById(R.id.password_strike_til);
 
-        final Typeface roboto = Typeface.createFromAsset(getAssets(), "OpenSans-Light.ttf");
-        pwd_set.setTypeface(roboto);
-        til_set.setTypeface(roboto);
+        final Typeface openSans = Typeface.createFromAsset(getAssets(), "OpenSans-Light.ttf");
+        pwd_set.setTypeface(openSans);
+        til_set.setTypeface(openSans);
 
-        pwd_reset.setTypeface(roboto);
-        til_reset.setTypeface(roboto);
+        pwd_reset.setTypeface(openSans);
+        til_reset.setTypeface(openSans);
 
         pwd_set.setRawInputType(Configuration.KEYBOARD_12KEY);
         pwd_reset.setRawInputType(Configuration.KEYBOARD_12KEY);
