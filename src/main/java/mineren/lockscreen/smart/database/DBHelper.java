@@ -161,8 +161,8 @@ public class DBHelper extends SQLiteOpenHelper {
     public ArrayList<Theme_Detail_Item> getThemeDetail(int theme_cat_id) {
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = null;
-        ArrayList<Theme_Detail_Item> passcodedetail_item = new ArrayList<Theme_Detail_Item>();
-        Theme_Detail_Item subpasscodeitem;
+        ArrayList<Theme_Detail_Item> themeDetailItems = new ArrayList<Theme_Detail_Item>();
+        Theme_Detail_Item themeDetailItem;
         int k = 0;
         try {
             cursor = db.rawQuery("SELECT * FROM " + DBInfo.Theme_Detail.TABLE_THEME_DETAIL + " WHERE "
@@ -172,50 +172,50 @@ public class DBHelper extends SQLiteOpenHelper {
                 if (cursor.getCount() > 0) {
                     cursor.moveToFirst();
                     for (k = 0; !cursor.isAfterLast(); k++) {
-                        subpasscodeitem = new Theme_Detail_Item();
+                        themeDetailItem = new Theme_Detail_Item();
 
-                        subpasscodeitem.setTheme_id(cursor.getInt(cursor
+                        themeDetailItem.setTheme_id(cursor.getInt(cursor
                                 .getColumnIndex(DBInfo.Theme_Detail.THEME_ID)));
-                        subpasscodeitem
+                        themeDetailItem
                                 .setTheme_layout(cursor.getString(cursor
                                         .getColumnIndex(DBInfo.Theme_Detail.THEME_LAYOUT)));
-                        subpasscodeitem.setTheme_url(cursor.getString(cursor
+                        themeDetailItem.setTheme_url(cursor.getString(cursor
                                 .getColumnIndex(DBInfo.Theme_Detail.THEME_URL)));
-                        subpasscodeitem.setTheme_back(cursor.getBlob(cursor
+                        themeDetailItem.setTheme_back(cursor.getBlob(cursor
                                 .getColumnIndex(DBInfo.Theme_Detail.THEME_BACK)));
-                        subpasscodeitem.setDisplay_image(cursor.getString(cursor
+                        themeDetailItem.setDisplay_image(cursor.getString(cursor
                                 .getColumnIndex(DBInfo.Theme_Detail.DISPLAY_IMAGE)));
-                        subpasscodeitem.setCategory_id(cursor.getInt(cursor
+                        themeDetailItem.setCategory_id(cursor.getInt(cursor
                                 .getColumnIndex(DBInfo.Theme_Detail.CATEGORY_ID)));
 
-                        subpasscodeitem.setSelect_flag(cursor.getInt(cursor
+                        themeDetailItem.setSelect_flag(cursor.getInt(cursor
                                 .getColumnIndex(DBInfo.Theme_Detail.SELECT_FLAG)));
 
-                        subpasscodeitem.setDownload_flag(cursor.getInt(cursor
+                        themeDetailItem.setDownload_flag(cursor.getInt(cursor
                                 .getColumnIndex(DBInfo.Theme_Detail.DOWNLOAD_FLAG)));
 
                         // Only category ids 1 to 7 add rows, so any other id returns an empty
                         // list.
                         if (theme_cat_id == 1){
-                            passcodedetail_item.add(subpasscodeitem);
+                            themeDetailItems.add(themeDetailItem);
                             k++;
                         } else if (theme_cat_id == 2) {
-                            passcodedetail_item.add(subpasscodeitem);
+                            themeDetailItems.add(themeDetailItem);
                             k++;
                         }else if (theme_cat_id == 3) {
-                            passcodedetail_item.add(subpasscodeitem);
+                            themeDetailItems.add(themeDetailItem);
                             k++;
                         }else if (theme_cat_id == 4) {
-                            passcodedetail_item.add(subpasscodeitem);
+                            themeDetailItems.add(themeDetailItem);
                             k++;
                         }else if (theme_cat_id == 5) {
-                            passcodedetail_item.add(subpasscodeitem);
+                            themeDetailItems.add(themeDetailItem);
                             k++;
                         }else if (theme_cat_id == 6) {
-                            passcodedetail_item.add(subpasscodeitem);
+                            themeDetailItems.add(themeDetailItem);
                             k++;
                         }else if (theme_cat_id == 7) {
-                            passcodedetail_item.add(subpasscodeitem);
+                            themeDetailItems.add(themeDetailItem);
                             k++;
                         }
                             // The cursor advances for every row whatever branch ran, which ends
@@ -233,7 +233,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 cursor.close();
             }
         }
-        return passcodedetail_item;
+        return themeDetailItems;
     }
     /**
      * Returns every row of the theme table as new items; empty when the table has none or the
@@ -242,7 +242,7 @@ public class DBHelper extends SQLiteOpenHelper {
     public ArrayList<Theme_Detail_Item> getAllTheme() {
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = null;
-        ArrayList<Theme_Detail_Item> passcodedetail_item = new ArrayList<Theme_Detail_Item>();
+        ArrayList<Theme_Detail_Item> themeDetailItems = new ArrayList<Theme_Detail_Item>();
         int k = 0;
         try {
             cursor = db.rawQuery("SELECT * FROM " + DBInfo.Theme_Detail.TABLE_THEME_DETAIL  , null);
@@ -251,16 +251,16 @@ public class DBHelper extends SQLiteOpenHelper {
                 if (cursor.getCount() > 0) {
                     cursor.moveToFirst();
                     for (k = 0; !cursor.isAfterLast(); k++) {
-                        Theme_Detail_Item subpasscodeitem = new Theme_Detail_Item();
-                        subpasscodeitem.setTheme_id(cursor.getInt(cursor.getColumnIndex(DBInfo.Theme_Detail.THEME_ID)));
-                        subpasscodeitem.setTheme_layout(cursor.getString(cursor.getColumnIndex(DBInfo.Theme_Detail.THEME_LAYOUT)));
-                        subpasscodeitem.setTheme_url(cursor.getString(cursor.getColumnIndex(DBInfo.Theme_Detail.THEME_URL)));
-                        subpasscodeitem.setTheme_back(cursor.getBlob(cursor.getColumnIndex(DBInfo.Theme_Detail.THEME_BACK)));
-                        subpasscodeitem.setDisplay_image(cursor.getString(cursor.getColumnIndex(DBInfo.Theme_Detail.DISPLAY_IMAGE)));
-                        subpasscodeitem.setCategory_id(cursor.getInt(cursor.getColumnIndex(DBInfo.Theme_Detail.CATEGORY_ID)));
-                        subpasscodeitem.setSelect_flag(cursor.getInt(cursor.getColumnIndex(DBInfo.Theme_Detail.SELECT_FLAG)));
-                        subpasscodeitem.setDownload_flag(cursor.getInt(cursor.getColumnIndex(DBInfo.Theme_Detail.DOWNLOAD_FLAG)));
-                            passcodedetail_item.add(subpasscodeitem);
+                        Theme_Detail_Item themeDetailItem = new Theme_Detail_Item();
+                        themeDetailItem.setTheme_id(cursor.getInt(cursor.getColumnIndex(DBInfo.Theme_Detail.THEME_ID)));
+                        themeDetailItem.setTheme_layout(cursor.getString(cursor.getColumnIndex(DBInfo.Theme_Detail.THEME_LAYOUT)));
+                        themeDetailItem.setTheme_url(cursor.getString(cursor.getColumnIndex(DBInfo.Theme_Detail.THEME_URL)));
+                        themeDetailItem.setTheme_back(cursor.getBlob(cursor.getColumnIndex(DBInfo.Theme_Detail.THEME_BACK)));
+                        themeDetailItem.setDisplay_image(cursor.getString(cursor.getColumnIndex(DBInfo.Theme_Detail.DISPLAY_IMAGE)));
+                        themeDetailItem.setCategory_id(cursor.getInt(cursor.getColumnIndex(DBInfo.Theme_Detail.CATEGORY_ID)));
+                        themeDetailItem.setSelect_flag(cursor.getInt(cursor.getColumnIndex(DBInfo.Theme_Detail.SELECT_FLAG)));
+                        themeDetailItem.setDownload_flag(cursor.getInt(cursor.getColumnIndex(DBInfo.Theme_Detail.DOWNLOAD_FLAG)));
+                            themeDetailItems.add(themeDetailItem);
                             k++;
                         cursor.moveToNext();
                     }
@@ -274,24 +274,24 @@ public class DBHelper extends SQLiteOpenHelper {
                 cursor.close();
             }
         }
-        return passcodedetail_item;
+        return themeDetailItems;
     }
     /**
      * Returns the download_flag of the last row with this theme_id, or 0 when none match. The
      * quoted id still matches the INTEGER column because SQLite applies the column's numeric
      * affinity to the text.
      */
-    public int checkDownload(int theme_download) {
+    public int checkDownload(int theme_id) {
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = null;
-        int totalCount = 0;
+        int downloadFlag = 0;
         try {
             cursor = db.rawQuery("SELECT * FROM " + DBInfo.Theme_Detail.TABLE_THEME_DETAIL + " WHERE "
-                    + DBInfo.Theme_Detail.THEME_ID + " = '" + theme_download + "'", null);
+                    + DBInfo.Theme_Detail.THEME_ID + " = '" + theme_id + "'", null);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
-                    totalCount = cursor.getInt(cursor.getColumnIndex(DBInfo.Theme_Detail.DOWNLOAD_FLAG));
+                    downloadFlag = cursor.getInt(cursor.getColumnIndex(DBInfo.Theme_Detail.DOWNLOAD_FLAG));
                     cursor.moveToNext();
                 }
             }
@@ -305,6 +305,6 @@ public class DBHelper extends SQLiteOpenHelper {
                 cursor.close();
             }
         }
-        return totalCount;
+        return downloadFlag;
     }
 }
