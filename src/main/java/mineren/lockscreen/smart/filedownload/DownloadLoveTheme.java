@@ -46,18 +46,18 @@ public class DownloadLoveTheme extends AsyncTask<String, String, String> {
     DBHelper dbHelper;
 
     ArrayList<Theme_Detail_Item> arrCardsItems = new ArrayList<Theme_Detail_Item>();
-    LoveListAdapter AllThemeListAdapter;
+    LoveListAdapter themeListAdapter;
 
     Theme_Detail_Item mInfo;
     int position;
     Context context;
-    ImageView imgcardallDownload;
+    ImageView imgcardDownload;
     String theme_id = "";
     String theme_url = "";
 
     URL img_url = null;
     int lenghtOfFile = 0, current = 0;
-    RecyclerView list_card_all;
+    RecyclerView list_card;
     long total = 0;
     DownloadLoveTheme downloadCardTask;
     SharedPreferences spref;
@@ -70,16 +70,16 @@ public class DownloadLoveTheme extends AsyncTask<String, String, String> {
     public DownloadLoveTheme() {
     }
 
-    public DownloadLoveTheme(Context context, String theme_id, String theme_url, Theme_Detail_Item mInfo, ImageView imgcardallDownload,
-                             LoveListAdapter AllThemeListAdapter, RecyclerView list_card_all, int position) {
+    public DownloadLoveTheme(Context context, String theme_id, String theme_url, Theme_Detail_Item mInfo, ImageView imgcardDownload,
+                             LoveListAdapter themeListAdapter, RecyclerView list_card, int position) {
 
         this.theme_id = theme_id;
         this.theme_url = theme_url;
         this.mInfo = mInfo;
         this.context = context;
-        this.imgcardallDownload = imgcardallDownload;
-        this.AllThemeListAdapter = AllThemeListAdapter;
-        this.list_card_all = list_card_all;
+        this.imgcardDownload = imgcardDownload;
+        this.themeListAdapter = themeListAdapter;
+        this.list_card = list_card;
         spref = PreferenceManager.getDefaultSharedPreferences(context);
         downloadCardTask = new DownloadLoveTheme();
         progressDialog1 = null;
@@ -89,8 +89,8 @@ public class DownloadLoveTheme extends AsyncTask<String, String, String> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        list_card_all.setClickable(false);
-        list_card_all.setEnabled(false);
+        list_card.setClickable(false);
+        list_card.setEnabled(false);
 
         // createProgressDialog is what assigns bar, so the dialog has to exist before bar is used
         // below.
@@ -172,14 +172,14 @@ public class DownloadLoveTheme extends AsyncTask<String, String, String> {
         if (result != null) {
             mInfo.setDownloadState(Theme_Detail_Item.DownloadState.COMPLETE);
         }
-        imgcardallDownload.setVisibility(View.VISIBLE);
+        imgcardDownload.setVisibility(View.VISIBLE);
 
         // Reloads rows for the same number later sent as select_tab. position must be a valid
         // index into this reloaded list, or get throws.
         arrCardsItems = dbHelper.getThemeDetail(1);
-        AllThemeListAdapter.updateLoveTheme(arrCardsItems);
-        list_card_all.setClickable(true);
-        list_card_all.setEnabled(true);
+        themeListAdapter.updateLoveTheme(arrCardsItems);
+        list_card.setClickable(true);
+        list_card.setEnabled(true);
 
         progressDialog1.dismiss();
         if (result == null) {

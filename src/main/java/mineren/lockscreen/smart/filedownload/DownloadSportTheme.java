@@ -51,9 +51,9 @@ public class DownloadSportTheme extends AsyncTask<String, String, String> {
     long total = 0;
     Theme_Detail_Item mInfo;
     Context context;
-    ImageView imgcardallDownload;
-    SportsListAdapter AllThemeListAdapter;
-    RecyclerView list_card_all;
+    ImageView imgcardDownload;
+    SportsListAdapter themeListAdapter;
+    RecyclerView list_card;
     int position;
     SharedPreferences spref;
     DownloadSportTheme downloadCardTask;
@@ -61,14 +61,14 @@ public class DownloadSportTheme extends AsyncTask<String, String, String> {
 
     public DownloadSportTheme() {}
 
-    public DownloadSportTheme(Context context, String theme_id, String theme_url, Theme_Detail_Item mInfo, ImageView imgcardallDownload, SportsListAdapter AllThemeListAdapter,RecyclerView list_card_all,int position) {
+    public DownloadSportTheme(Context context, String theme_id, String theme_url, Theme_Detail_Item mInfo, ImageView imgcardDownload, SportsListAdapter themeListAdapter,RecyclerView list_card,int position) {
         this.theme_id = theme_id;
         this.theme_url = theme_url;
         this.mInfo = mInfo;
         this.context = context;
-        this.imgcardallDownload = imgcardallDownload;
-        this.AllThemeListAdapter = AllThemeListAdapter;
-        this.list_card_all = list_card_all;
+        this.imgcardDownload = imgcardDownload;
+        this.themeListAdapter = themeListAdapter;
+        this.list_card = list_card;
         spref = PreferenceManager.getDefaultSharedPreferences(context);
         this.downloadCardTask = new DownloadSportTheme();
         this.progressDialog1 = null;
@@ -81,8 +81,8 @@ public class DownloadSportTheme extends AsyncTask<String, String, String> {
 
         // The list stays disabled until onPostExecute, so no second download can be started from
         // it meanwhile.
-        list_card_all.setClickable(false);
-        list_card_all.setEnabled(false);
+        list_card.setClickable(false);
+        list_card.setEnabled(false);
 
         // With the main constructor progressDialog1 is always null here, so the dialog is built on
         // the first run.
@@ -173,15 +173,15 @@ public class DownloadSportTheme extends AsyncTask<String, String, String> {
         if (result != null) {
             mInfo.setDownloadState(Theme_Detail_Item.DownloadState.COMPLETE);
         }
-        imgcardallDownload.setVisibility(View.VISIBLE);
+        imgcardDownload.setVisibility(View.VISIBLE);
 
         // The list is reloaded with the same value later sent as select_tab. position indexes into
         // this reloaded list, so it must be below its size.
         arrCardsItems = dbHelper.getThemeDetail(6);
-        AllThemeListAdapter.updateAllTheme(arrCardsItems);
+        themeListAdapter.updateAllTheme(arrCardsItems);
 
-        list_card_all.setClickable(true);
-        list_card_all.setEnabled(true);
+        list_card.setClickable(true);
+        list_card.setEnabled(true);
         progressDialog1.dismiss();
         if (result == null) {
             Toast.makeText(context, "Download failed, please try again", Toast.LENGTH_SHORT).show();
